@@ -1,0 +1,101 @@
+/*
+ * Reads key=value lines from the /res/language.txt resource into two parallel vectors and answers
+ * lookups by key. loadLanguage must run before translate finds anything, and each further call
+ * appends every entry again.
+ */
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class Strings
+{
+	private static Vector keys = new Vector();
+	private static Vector values = new Vector();
+	private static Vector valueBytes = new Vector();
+	private static Vector escapePositions = new Vector();
+	
+	public static void loadLanguage()
+	{
+		
+		int j = 0;
+		try {
+			String language = "/res/language.txt";
+			DataInputStream dataIn = new DataInputStream(language.getClass().getResourceAsStream(language));
+			
+			while(j == 0)
+			{
+				boolean lineOpen = true;
+				String line = "";
+				Character possibleEscapeChar = null;
+				while(lineOpen)
+				{
+					try
+					{
+						// Each byte becomes one char directly, so only single-byte text decodes as
+						// written.
+						Character cc = new Character((char)dataIn.readUnsignedByte());
+						if(possibleEscapeChar == null) possibleEscapeChar = cc;
+						if ((cc.charValue() == '\n') || (cc.charValue() == '\r'))
+						{
+							// line breaks are not part of the line
+						}
+						else
+						{
+							// a backslash followed by 'n' becomes a real line break
+							if(cc.charValue() == 'n' && line.length() > 0 && line.charAt(line.length() - 1) == '\\')
+							{
+								line = line.substring(0, line.length() - 1);
+								line = line + "\n";
+							}
+							else
+							{
+								line = line + cc;
+							}
+						}
+						// A line ends only at a CR followed by LF; a lone LF is dropped and the
+						// same line goes on.
+						if(cc.charValue() == '\n' && possibleEscapeChar.charValue() == '\r') lineOpen = false;
+						possibleEscapeChar = cc;
+					} catch(Exception e) {
+						lineOpen = false;
+						// End of stream or a failed read ends the outer loop, but the partial line
+						// is still stored below.
+						j = 1;
+					}
+				}
+				if(line != null)
+				{
+					String line2 = line;
+					line2 = line2.trim();
+					if(!line2.equals(""))
+					{
+						String keyVal = line2.substring(0, line2.indexOf("="));
+						keyVal = keyVal.trim();
+						String dataVal = line2.substring(line2.indexOf("=") + 1, line2.length()).trim();
+						// Drops the first and last character of the value; a non-empty line
+						// without '=' throws at the substring above and ends loading.
+						dataVal = dataVal.substring(1, dataVal.length() - 1);
+						keys.addElement(keyVal);
+						values.addElement(dataVal);
+					}
+				}
+			}
+		} catch(Exception e) { System.out.println(e); }
+	}
+	
+	public static String translate(String key)
+	{
+		int numEntries = keys.size();
+		int i = 0;
+		// Scans in insertion order, so a repeated key gives its first value, and an unknown key is
+		// returned unchanged.
+		while(i < numEntries) {
+			String keyC = (String) keys.elementAt(i);
+			if(keyC.equals(key))
+			{
+				return (String)values.elementAt(i);
+			}
+			i++;
+		}
+		return key;
+	}
+}
