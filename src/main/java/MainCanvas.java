@@ -11,6 +11,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class MainCanvas extends GameCanvas
 {
 	public boolean soundMenuActive = true;
+	/** True from pauseApp until startApp. */
+	public boolean paused = false;
 	
 	public MainCanvas()
 	{
@@ -28,7 +30,7 @@ public final class MainCanvas extends GameCanvas
 	{
 		try
 		{
-			SkiSpringen.fontRenderer.font = g.getFont();
+			SkiSpringen.fontRenderer.menuFont = g.getFont();
 			
 			if(soundMenuActive)
 			{
@@ -37,9 +39,9 @@ public final class MainCanvas extends GameCanvas
 				g.setColor(0, 0, 0);
 				// Centred by subtracting half the text width, e.g. centre 88 and width 80 give x
 				// 48; anchor 0 is treated as top-left.
-				g.drawString(Strings.translate("USE_SOUND"), SkiSpringen.centerX - (SkiSpringen.fontRenderer.font.stringWidth(Strings.translate("USE_SOUND")) / 2), SkiSpringen.centerY, 0);
-				g.drawString(Strings.translate("Off"), SkiSpringen.screenWidth - SkiSpringen.fontRenderer.font.stringWidth(Strings.translate("Off")), SkiSpringen.screenHeight - SkiSpringen.fontRenderer.font.getHeight(), 0);
-				g.drawString(Strings.translate("On"), 1, SkiSpringen.screenHeight - SkiSpringen.fontRenderer.font.getHeight(), 0);
+				g.drawString(Strings.get("USE_SOUND"), SkiSpringen.centerX - (SkiSpringen.fontRenderer.menuFont.stringWidth(Strings.get("USE_SOUND")) / 2), SkiSpringen.centerY, 0);
+				g.drawString(Strings.get("Off"), SkiSpringen.screenWidth - SkiSpringen.fontRenderer.menuFont.stringWidth(Strings.get("Off")), SkiSpringen.screenHeight - SkiSpringen.fontRenderer.menuFont.getHeight(), 0);
+				g.drawString(Strings.get("On"), 1, SkiSpringen.screenHeight - SkiSpringen.fontRenderer.menuFont.getHeight(), 0);
 				return;
 			}
 			if(SkiSpringen.splashScreen != null) {
@@ -118,7 +120,7 @@ public final class MainCanvas extends GameCanvas
 			{
 				// Marks the key as taken so gameScreen does not react to it as well.
 				consumed = true;
-				SkiSpringen.fontRenderer.keyPressed(i);
+				SkiSpringen.fontRenderer.handleInput(i);
 			}
 		}
 		if(SkiSpringen.gameScreen != null)

@@ -199,7 +199,7 @@ public final class MenuScreen{
 	public MenuScreen(){				
 		
 		// Load all needed resources.
-		Resources.loadGroup(5); 
+		Resources.loadSpriteSet(5); 
 		try{
 			// Buttons
 			buttonImages[0] = Image.createImage("/res/select.png"); 
@@ -288,15 +288,15 @@ public final class MenuScreen{
 	private void transferHighscores(){
 		String query = "";
 		for(int i = 0; i < 9; i++){
-			SkiSpringen.gameData.selectSlot(i);
+			SkiSpringen.gameData.loadTable(i);
 			query = new StringBuffer().append(query).append("n").append(i + 1).append("=").append(SkiSpringen.gameData.names[0])
-					.append("&s").append(i + 1).append("=").append(SkiSpringen.gameData.scoreStrings[0]).append(i == 8 ? "" : "&")
+					.append("&s").append(i + 1).append("=").append(SkiSpringen.gameData.scores[0]).append(i == 8 ? "" : "&")
 					.toString();
 		}
-		if(connection.open(new StringBuffer().append("http://scores.example/highscore.asp?task=10&").append(query).toString())){
+		if(connection.start(new StringBuffer().append("http://scores.example/highscore.asp?task=10&").append(query).toString())){
 			StringBuffer buffer = new StringBuffer();
 			int ch;
-			while((ch = connection.read()) != -1){
+			while((ch = connection.readNext()) != -1){
 				buffer.append((char) ch);
 			}
 			String response = buffer.toString().trim();
@@ -304,7 +304,7 @@ public final class MenuScreen{
 				// The response is a comma separated list of name,score pairs, ten per lane
 				int pos = 0;
 				for(int lane = 0; lane < 9; lane++){
-					SkiSpringen.gameData.selectSlot(lane + 9);
+					SkiSpringen.gameData.loadTable(lane + 9);
 					for(int rank = 0; rank < 10; rank++){
 						String name = "";
 						for(; response.charAt(pos) != ','; pos++){
@@ -320,12 +320,12 @@ public final class MenuScreen{
 						}
 						pos++;
 						SkiSpringen.gameData.names[rank] = name;
-						SkiSpringen.gameData.scoreStrings[rank] = score;
+						SkiSpringen.gameData.scores[rank] = score;
 					}
-					SkiSpringen.gameData.storeSlot(lane + 9);
+					SkiSpringen.gameData.saveTable(lane + 9);
 				}
 			}catch(Exception e){
-				connection.status = 3;
+				connection.errorCode = 3;
 			}
 		}
 		connection.reset();
@@ -335,7 +335,7 @@ public final class MenuScreen{
 	 * Load ramp images.
 	 */
 	private void loadRampImages(){
-		Resources.loadGroup(4);
+		Resources.loadSpriteSet(4);
 		for(int i = 0; i < 8; i++)
 			rampImages[i] = Resources.loadSprite("0" + (i+1) + ".kspr").frames[0];
 	}
@@ -1172,7 +1172,7 @@ public final class MenuScreen{
 			drawText(g, new StringBuffer().append("").append(i+1).append(". ").append(SkiSpringen.gameData.names[i]).toString(), boxX, boxY + (i + 2) * lineHeight);			
 		}
 		for (int j=0;j < SkiSpringen.gameData.names.length; j++){
-			drawText(g, new StringBuffer().append("").append(formatScore(Integer.parseInt(SkiSpringen.gameData.scoreStrings[j]))).append(" ").append(Strings.get("PTS")).toString(), boxX + boxWidth- textWidth(new StringBuffer().append("").append(formatScore(Integer.parseInt(SkiSpringen.gameData.scoreStrings[j]))).append(" ").append(Strings.get("PTS")).toString()), boxY + (j + 2) * lineHeight);
+			drawText(g, new StringBuffer().append("").append(formatScore(Integer.parseInt(SkiSpringen.gameData.scores[j]))).append(" ").append(Strings.get("PTS")).toString(), boxX + boxWidth- textWidth(new StringBuffer().append("").append(formatScore(Integer.parseInt(SkiSpringen.gameData.scores[j]))).append(" ").append(Strings.get("PTS")).toString()), boxY + (j + 2) * lineHeight);
 		}
 		drawSoftKey(g, false, 2);
 		
@@ -1730,14 +1730,14 @@ public final class MenuScreen{
 						// Local highscores
 						drawStars = true;
 						highscoreLane=0;
-						SkiSpringen.gameData.selectSlot(0);
+						SkiSpringen.gameData.loadTable(0);
 						state =-13;
 						break;
 					case 1: 
 						// Online highscores
 						drawStars = false;
 						highscoreLane=0;
-						SkiSpringen.gameData.selectSlot(9);
+						SkiSpringen.gameData.loadTable(9);
 						state = -13;
 						break;
 					case 2: state = -27; break;
@@ -1765,13 +1765,13 @@ public final class MenuScreen{
 			if(right){
 				highscoreLane++;
 				highscoreLane = highscoreLane%9;
-				SkiSpringen.gameData.selectSlot(highscoreLane + ((drawStars)?0:9));
+				SkiSpringen.gameData.loadTable(highscoreLane + ((drawStars)?0:9));
 			}
 			if(left){
 				highscoreLane--;
 				if(highscoreLane < 0){
 					highscoreLane = 8;}
-				SkiSpringen.gameData.selectSlot(highscoreLane + ((drawStars)?0:9));
+				SkiSpringen.gameData.loadTable(highscoreLane + ((drawStars)?0:9));
 				return;
 			}
 		

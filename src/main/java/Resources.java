@@ -1,6 +1,6 @@
 /*
  * Loads sprite sets from packed resource files into the parallel arrays currentNames, sprites and
- * loaded, and hands them out by name through getSprite. Player frames are stored as raw one-byte
+ * loaded, and hands them out by name through loadSprite. Player frames are stored as raw one-byte
  * palette indices; each is wrapped in an in-memory indexed PNG using the selected palette and
  * decoded by Image.createImage, so loadPalettes, and optionally setPaletteIndex, must come first.
  * Other sets hold a ready encoded image per frame. The PNG writers share pngBuffer, pngPos,
@@ -27,7 +27,7 @@ public final class Resources
 	private static int chunkStart;
 	private static int dataStart;
 	
-	public static Sprite getSprite(String name)
+	public static Sprite loadSprite(String name)
 	{		
 		int i;
 		for (i = 0; (i < currentNames.length) && (!name.equals(currentNames[i])); i++);
@@ -101,7 +101,7 @@ public final class Resources
 		System.gc();
 		System.gc();
 		
-		// Replaces the current set; from now on getSprite finds only names from this set.
+		// Replaces the current set; from now on loadSprite finds only names from this set.
 		currentNames = resourceNames[set];
 		
 		loaded = new boolean[currentNames.length];

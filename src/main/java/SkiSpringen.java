@@ -48,13 +48,14 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	public final void pauseApp() {
 		if (gameScreen.tutorialActive)
 			gameScreen.keyPressed(softRightKeys[0]);
+		mainCanvas.paused = true;
 		notifyPaused();
 	}
 
 	public SkiSpringen() {
 		new Random();
 		instance = this;
-		Strings.load();
+		Strings.loadLanguage();
 		if (!SettingsStore.loadSettings()) {
 			SettingsStore.putInt("sound", 0);
 			SettingsStore.putInt("vibra", 0);
@@ -78,6 +79,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public final void startApp() {
+		mainCanvas.paused = false;
 		Display.getDisplay(this).setCurrent(mainCanvas);
 	}
 
@@ -88,7 +90,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 		while(true) {
 
 				if (gameScreen == null) {
-					Resources.init();
+					Resources.loadPalettes();
 					gameScreen = new SkiJumpCanvas();
 				}
 				System.gc();
@@ -98,7 +100,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 					splashScreen = null;
 					System.gc();
 				}
-				fontRenderer.showMenu();
+				fontRenderer.run();
 				System.gc();
 				System.gc();
 				Display.getDisplay(this).setCurrent(mainCanvas);

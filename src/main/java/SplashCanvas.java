@@ -36,8 +36,8 @@ public final class SplashCanvas extends GameCanvas {
 
 		this.setFullScreenMode(true);
 
-		for (int i = 1; i < Resources.packFiles.length; i++) {
-			for (int j = 0; j < Resources.packFiles[i].length; j++) {
+		for (int i = 1; i < Resources.resourceNames.length; i++) {
+			for (int j = 0; j < Resources.resourceNames[i].length; j++) {
 				totalSteps++;
 			}
 		}
@@ -109,13 +109,13 @@ public final class SplashCanvas extends GameCanvas {
 		if (totalSteps == loadedSteps && tTime > 6000 && tick>50) {
 			if (tick% 10 <5)
 				SkiSpringen.fontRenderer
-					.drawString(
+					.drawText(
 							g,
 							Strings.get("AnyKey"),
 							SkiSpringen.screenWidth
 									/ 2
 									- SkiSpringen.fontRenderer
-											.stringWidth(Strings.get("AnyKey")) / 2,
+											.textWidth(Strings.get("AnyKey")) / 2,
 							SkiSpringen.screenHeight - 8);
 			ready = true;
 		}

@@ -1,6 +1,6 @@
 /*
  * Reads key=value lines from the /res/language.txt resource into two parallel vectors and answers
- * lookups by key. loadLanguage must run before translate finds anything, and each further call
+ * lookups by key. loadLanguage must run before get finds anything, and each further call
  * appends every entry again.
  */
 import java.io.DataInputStream;
@@ -82,7 +82,7 @@ public final class Strings
 		} catch(Exception e) { System.out.println(e); }
 	}
 	
-	public static String translate(String key)
+	public static String get(String key)
 	{
 		int numEntries = keys.size();
 		int i = 0;

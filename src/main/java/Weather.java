@@ -56,7 +56,7 @@ public final class Weather {
 		random = r;
 		// Flake Images loaden
 		if (flakeImages[0] == null) {
-			Resources.openPack(3);
+			Resources.loadSpriteSet(3);
 			try {
 				for (int i = 0; i < flakeImages.length; i++) {
 					flakeImages[i] = Resources.loadSprite("snow0" + i + ".kspr").frames[0];

@@ -1,0 +1,144 @@
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the game's MIDlet in MicroEmulator, as the phone does, and plays it through its keys. */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	public static final File HOME = new File(System.getProperty("user.home"));
+
+	public final Object midlet;
+
+	private Phone(Object midlet) {
+		this.midlet = midlet;
+	}
+
+	/** A phone whose record stores are empty. */
+	public static Phone fresh(String... args) throws Exception {
+		delete(new File(HOME, ".microemulator"));
+		return start(args);
+	}
+
+	/** Starts the MIDlet on the record stores that are there, answers the sound prompt with Off. */
+	public static Phone start(String... args) throws Exception {
+		String[] all = new String[args.length + 7];
+		String[] given = { "--rms", "file", "--appclasspath", "target/skispringen.jar", "--propertiesjad", "target/skispringen.jad" };
+		System.arraycopy(given, 0, all, 0, given.length);
+		System.arraycopy(args, 0, all, given.length, args.length);
+		all[all.length - 1] = "SkiSpringen";
+		Headless.main(all);
+		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+		phone.key(SOFT_RIGHT);
+		return phone;
+	}
+
+	/** Starts and waits for "press any key", then presses one: the main menu is up. */
+	public static Phone toMenu(String... args) throws Exception {
+		Phone phone = fresh(args);
+		phone.passSplash();
+		return phone;
+	}
+
+	public void passSplash() throws Exception {
+		await("press any key", new Check() {
+			public boolean ok() throws Exception {
+				return Boolean.TRUE.equals(get(stat("splashScreen"), "ready"));
+			}
+		}, 30000);
+		key(FIRE);
+		await("main menu", new Check() {
+			public boolean ok() throws Exception {
+				return stat("splashScreen") == null && Boolean.TRUE.equals(menu("running"));
+			}
+		}, 10000);
+	}
+
+	public void stop() throws Exception {
+		midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, Boolean.TRUE);
+	}
+
+	public Class<?> type(String name) throws Exception {
+		return midlet.getClass().getClassLoader().loadClass(name);
+	}
+
+	public Object stat(String name) throws Exception {
+		return get(type(name.indexOf('.') < 0 ? "SkiSpringen" : name.substring(0, name.indexOf('.'))), name.substring(name.indexOf('.') + 1));
+	}
+
+	public Object menu(String field) throws Exception {
+		return get(stat("fontRenderer"), field);
+	}
+
+	public Object game(String field) throws Exception {
+		return get(stat("gameScreen"), field);
+	}
+
+	public int menuState() throws Exception {
+		return ((Integer) menu("state")).intValue();
+	}
+
+	public int gameInt(String field) throws Exception {
+		return ((Integer) game(field)).intValue();
+	}
+
+	public void key(int code) throws Exception {
+		Object canvas = stat("mainCanvas");
+		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Integer.valueOf(code));
+		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, Integer.valueOf(code));
+	}
+
+	public void keys(int code, int times) throws Exception {
+		for (int i = 0; i < times; i++)
+			key(code);
+	}
+
+	public Object call(Object target, String method, Class<?>[] types, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		java.lang.reflect.Method m = c.getDeclaredMethod(method, types);
+		m.setAccessible(true);
+		return m.invoke(target instanceof Class ? null : target, args);
+	}
+
+	public static Object get(Object target, String field) throws Exception {
+		return field(target, field).get(target instanceof Class ? null : target);
+	}
+
+	public static void set(Object target, String field, Object value) throws Exception {
+		field(target, field).set(target instanceof Class ? null : target, value);
+	}
+
+	private static Field field(Object target, String name) throws Exception {
+		for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	public static void await(String what, Check check, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(2);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		file.delete();
+	}
+}
