@@ -23,67 +23,11 @@ public class JumpTest {
 		phone.stop();
 	}
 
-	/** Main menu, Practice, the first ramp, ramp info, a ski: the jump is on. */
-	static void startPractice(final Phone phone, int ski) throws Exception {
-		phone.keys(Phone.DOWN, 2);
-		phone.key(Phone.FIRE);
-		phone.key(Phone.FIRE);
-		phone.key(Phone.SOFT_LEFT);
-		assertEquals(-16, phone.menuState());
-		phone.key(Phone.FIRE);
-		phone.keys(Phone.LEFT, 1 - ski);
-		phone.keys(Phone.RIGHT, ski - 1);
-		Phone.set(phone.game("windGen"), "offset", Integer.valueOf(0));
-		Phone.set(phone.game("windGen"), "direction", Integer.valueOf(0));
-		phone.key(Phone.FIRE);
-		Phone.await("the jump", new Phone.Check() {
-			public boolean ok() throws Exception {
-				return Boolean.TRUE.equals(phone.game("active"));
-			}
-		}, 5000);
-	}
-
-	/** Plays one human jump in real time with the keys: fire at the edge, balance, land. */
-	static void playJump(final Phone phone) throws Exception {
-		final Object game = phone.stat("gameScreen");
-		Phone.await("the green light", new Phone.Check() {
-			public boolean ok() throws Exception {
-				return phone.gameInt("timer") > 21;
-			}
-		}, 5000);
-		phone.key(Phone.FIRE);
-		Phone.await("the table edge", new Phone.Check() {
-			public boolean ok() throws Exception {
-				int[] hill = (int[]) Phone.get(game, "trackLengths");
-				return hill[phone.gameInt("hillIndex")] * ONE - phone.gameInt("position") < 2 * phone.gameInt("speed");
-			}
-		}, 20000);
-		phone.key(Phone.FIRE);
-		Phone.await("the ground", new Phone.Check() {
-			public boolean ok() throws Exception {
-				if (phone.gameInt("angle") != 0)
-					phone.key(phone.gameInt("angle") > 0 ? Phone.UP : Phone.DOWN);
-				return phone.gameInt("phase") == 2 && phone.gameInt("lift") < 0 && phone.gameInt("height") < 2 * ONE;
-			}
-		}, 20000);
-		phone.key(Phone.FIRE);
-		Phone.await("the result", new Phone.Check() {
-			public boolean ok() throws Exception {
-				return phone.gameInt("phase") == 5;
-			}
-		}, 10000);
-		phone.key(Phone.FIRE);
-	}
-
 	@Test
 	public void practiceJumpShowsItsScoreThenTheMainMenu() throws Exception {
-		startPractice(phone, 0);
-		playJump(phone);
-		Phone.await("final rankings", new Phone.Check() {
-			public boolean ok() throws Exception {
-				return phone.menuState() == -20;
-			}
-		}, 5000);
+		phone.startPractice(0);
+		phone.playJump();
+		phone.awaitState(-20);
 		int points = ((Integer) Phone.get(game, "jumpPoints")).intValue();
 		assertTrue("points " + points, points > 1000);
 		assertEquals(points, ((int[]) phone.menu("scores"))[0]);

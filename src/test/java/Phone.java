@@ -6,7 +6,7 @@ import org.microemu.app.Headless;
 
 /** Starts the game's MIDlet in MicroEmulator, as the phone does, and plays it through its keys. */
 public final class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	public static final int ONE = 4096, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	public static final File HOME = new File(System.getProperty("user.home"));
 
 	public final Object midlet;
@@ -53,6 +53,74 @@ public final class Phone {
 				return stat("splashScreen") == null && Boolean.TRUE.equals(menu("running"));
 			}
 		}, 10000);
+	}
+
+	/** Main menu, Practice, the first ramp, ramp info, a ski: the jump is on. */
+	public void startPractice(int ski) throws Exception {
+		keys(DOWN, 2);
+		key(FIRE);
+		key(FIRE);
+		key(SOFT_LEFT);
+		key(FIRE);
+		keys(LEFT, 1 - ski);
+		keys(RIGHT, ski - 1);
+		set(game("windGen"), "offset", Integer.valueOf(0));
+		set(game("windGen"), "direction", Integer.valueOf(0));
+		key(FIRE);
+		await("the jump", new Check() {
+			public boolean ok() throws Exception {
+				return Boolean.TRUE.equals(game("active"));
+			}
+		}, 5000);
+	}
+
+	/** Plays one human jump in real time with the keys: fire at the edge, balance, land. */
+	public void playJump() throws Exception {
+		startJump();
+		await("the table edge", new Check() {
+			public boolean ok() throws Exception {
+				int[] hill = (int[]) game("trackLengths");
+				return hill[gameInt("hillIndex")] * ONE - gameInt("position") < 2 * gameInt("speed");
+			}
+		}, 20000);
+		key(FIRE);
+		await("the ground", new Check() {
+			public boolean ok() throws Exception {
+				if (gameInt("angle") != 0)
+					key(gameInt("angle") > 0 ? UP : DOWN);
+				return gameInt("phase") == 2 && gameInt("lift") < 0 && gameInt("height") < 2 * ONE;
+			}
+		}, 20000);
+		key(FIRE);
+		awaitResult();
+		key(FIRE);
+	}
+
+	/** Fire at the green light: the inrun starts. */
+	public void startJump() throws Exception {
+		await("the green light", new Check() {
+			public boolean ok() throws Exception {
+				return gameInt("phase") == 0 && gameInt("timer") > 21;
+			}
+		}, 10000);
+		key(FIRE);
+	}
+
+	/** Waits for a jump's result: the jumper's points are booked on the next fire. */
+	public void awaitResult() throws Exception {
+		await("the result", new Check() {
+			public boolean ok() throws Exception {
+				return gameInt("phase") == 5;
+			}
+		}, 20000);
+	}
+
+	public void awaitState(final int state) throws Exception {
+		await("menu state " + state, new Check() {
+			public boolean ok() throws Exception {
+				return menuState() == state;
+			}
+		}, 20000);
 	}
 
 	public void stop() throws Exception {
