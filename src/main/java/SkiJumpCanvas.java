@@ -415,7 +415,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 			else if (phase == FLIGHT)
 				hint = lift < 0 && height < 2 * LANDING_HEIGHT ? "TUT_LANDING" : "TUT_FLIGHT";
 			if (phase < LANDED)
-				menu.drawText(g, Strings.get(hint), 4, SkiSpringen.screenHeight - 12);
+				menu.drawText(g, Strings.get(hint), 4, 40);
 		}
 	}
 }

@@ -123,11 +123,11 @@ public class CompetitionTest {
 	}
 
 	@Test
-	public void savedGameWarnsOnNewGameAndContinuesAfterRestart() throws Exception {
+	public void savedGameWarnsOnNewGameAndContinuesToTheLastHillAfterRestart() throws Exception {
 		phone = Phone.fresh();
 		Class<?> store = phone.type("SettingsStore");
 		Class<?>[] keyAndInt = { String.class, int.class };
-		phone.call(store, "putInt", keyAndInt, "SaveGame", Integer.valueOf(3));
+		phone.call(store, "putInt", keyAndInt, "SaveGame", Integer.valueOf(7));
 		phone.call(store, "putInt", keyAndInt, "SaveGameScore", Integer.valueOf(2500));
 		phone.call(store, "putString", new Class[] { String.class, String.class }, "SaveGameName", "ANNA");
 		phone.call(store, "saveSettings", new Class[0]);
@@ -139,11 +139,11 @@ public class CompetitionTest {
 		assertEquals("the warning", Boolean.TRUE, phone.menu("confirmOpen"));
 		phone.key(Phone.FIRE);
 		assertEquals("Back", Boolean.FALSE, phone.menu("confirmOpen"));
-		assertEquals(Integer.valueOf(3), settings("SaveGame"));
+		assertEquals(Integer.valueOf(7), settings("SaveGame"));
 		phone.keys(Phone.DOWN, 2);
 		phone.key(Phone.FIRE);
 		assertEquals(-16, phone.menuState());
-		assertEquals(3, phone.gameInt("hillIndex"));
+		assertEquals(7, phone.gameInt("hillIndex"));
 		assertEquals("ANNA", ((String[]) phone.menu("playerNames"))[0]);
 		phone.key(Phone.FIRE);
 		Phone.set(phone.stat("fontRenderer"), "skipOn", Boolean.FALSE);
@@ -151,9 +151,11 @@ public class CompetitionTest {
 		scoreJump(5000);
 		phone.awaitState(-20);
 		phone.key(Phone.FIRE);
+		assertEquals("the game completed", -24, phone.menuState());
+		Thread.sleep(200);
 		phone.key(Phone.FIRE);
-		assertEquals(Integer.valueOf(4), settings("SaveGame"));
-		assertEquals("the total goes on", Integer.valueOf(7500), settings("SaveGameScore"));
+		phone.awaitState(-10);
+		assertTrue("the total goes on into Overall", java.util.Arrays.asList(table(8)).contains("ANNA 7500"));
 	}
 
 	@Test

@@ -92,9 +92,9 @@ public class InGameMenuTest {
 	@Test
 	public void pausingTheTutorialOpensTheMenuAndStopsTheSplash() throws Exception {
 		phone = Phone.fresh();
-		Phone.await("the game screen", new Phone.Check() {
+		Phone.await("the loading screen", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return phone.stat("gameScreen") != null;
+				return Boolean.TRUE.equals(Phone.get(phone.stat("splashScreen"), "running"));
 			}
 		}, 10000);
 		Object splash = phone.stat("splashScreen");
