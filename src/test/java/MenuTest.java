@@ -119,5 +119,6 @@ public class MenuTest {
 				return midlet != org.microemu.MIDletBridge.getCurrentMIDlet();
 			}
 		}, 5000);
+		Thread.sleep(500);
 	}
 }

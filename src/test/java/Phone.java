@@ -123,8 +123,15 @@ public final class Phone {
 		}, 20000);
 	}
 
+	/** Ends the MIDlet and waits until the emulator has let it go, before another may start. */
 	public void stop() throws Exception {
 		midlet.getClass().getMethod("destroyApp", boolean.class).invoke(midlet, Boolean.TRUE);
+		await("the MIDlet to end", new Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		}, 5000);
+		Thread.sleep(500);
 	}
 
 	public Class<?> type(String name) throws Exception {
