@@ -121,7 +121,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		waitingStart = true;
 		timer = position = speed = x = height = angle = windPush = steer = 0;
 		fire = landing = fell = false;
-		aiAim = Math.abs(random.nextInt() % (TAKEOFF_WINDOW * 6 / 10));
+		aiAim = TAKEOFF_WINDOW / 6 + Math.abs(random.nextInt() % (TAKEOFF_WINDOW / 2));
 		aiLand = Math.abs(random.nextInt() % LANDING_HEIGHT);
 	}
 
@@ -251,7 +251,10 @@ public final class SkiJumpCanvas extends GameCanvas {
 		return temperature > -6 ? 0 : temperature > -16 ? 1 : 2;
 	}
 
-	/** The computer's keys: its take-off and landing points are drawn by chance for each jump. */
+	/**
+	 * The computer's keys: its take-off (2 to 8 m before the edge) and landing points are drawn by
+	 * chance for each jump.
+	 */
 	private void aiInput() {
 		fire = phase == WAITING && timer > 20 + aiLand % 8
 				|| phase == INRUN && trackLengths[hillIndex] * ONE - position <= aiAim
