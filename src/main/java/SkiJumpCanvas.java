@@ -107,8 +107,11 @@ public final class SkiJumpCanvas extends GameCanvas {
 			windGen = new Weather(random);
 		if (firstJumper)
 			jumper = 0;
-		Resources.setPaletteIndex(jumper);
-		Resources.loadPlayerSprites();
+		// A computer jumper that is not shown needs no frames.
+		if (player == null || !SkiSpringen.fontRenderer.isAi[jumper] || SkiSpringen.fontRenderer.skipOn) {
+			Resources.setPaletteIndex(jumper);
+			Resources.loadPlayerSprites();
+		}
 		if (player == null) {
 			player = new Sprite[Resources.resourceNames[0].length];
 			for (int i = 0; i < player.length; i++)
