@@ -277,7 +277,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		points[jumper] += jumpPoints;
 		if (jumper == 0)
 			totalScore += jumpPoints;
-		if (!menu.isAi[jumper])
+		if (points.length > 1 && !menu.isAi[jumper])
 			offerHighscore(menu.playerNames[jumper], jumpPoints, hillIndex);
 		if (jumper + 1 < points.length) {
 			jumper++;

@@ -39,17 +39,6 @@ public class CompetitionTest {
 		return phone.call(store, method, new Class[] { String.class }, key);
 	}
 
-	private String[] table(int table) throws Exception {
-		Object data = phone.stat("gameData");
-		phone.call(data, "loadTable", new Class[] { int.class }, Integer.valueOf(table));
-		String[] names = (String[]) Phone.get(data, "names");
-		String[] scores = (String[]) Phone.get(data, "scores");
-		String[] both = new String[names.length];
-		for (int i = 0; i < names.length; i++)
-			both[i] = names[i] + " " + scores[i];
-		return both;
-	}
-
 	@Test
 	public void wonHillUnlocksTheNextSavesAndEntersTheLaneTable() throws Exception {
 		phone = Phone.toMenu();
@@ -81,7 +70,7 @@ public class CompetitionTest {
 		phone.awaitState(-20);
 		assertEquals("AAAA", ((String[]) phone.menu("names"))[0]);
 		assertEquals(5000, ((int[]) phone.menu("scores"))[0]);
-		assertEquals("AAAA 5000", table(0)[0]);
+		assertEquals("AAAA 5000", phone.table(0)[0]);
 		phone.key(Phone.FIRE);
 		assertEquals("won", -22, phone.menuState());
 		phone.key(Phone.FIRE);
@@ -119,7 +108,7 @@ public class CompetitionTest {
 		phone.stop();
 		phone = Phone.start();
 		phone.passSplash();
-		assertTrue(java.util.Arrays.asList(table(8)).contains("Joe1 300"));
+		assertTrue(java.util.Arrays.asList(phone.table(8)).contains("Joe1 300"));
 	}
 
 	@Test
@@ -155,7 +144,7 @@ public class CompetitionTest {
 		Thread.sleep(200);
 		phone.key(Phone.FIRE);
 		phone.awaitState(-10);
-		assertTrue("the total goes on into Overall", java.util.Arrays.asList(table(8)).contains("ANNA 7500"));
+		assertTrue("the total goes on into Overall", java.util.Arrays.asList(phone.table(8)).contains("ANNA 7500"));
 	}
 
 	@Test

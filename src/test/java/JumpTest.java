@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,12 +26,14 @@ public class JumpTest {
 
 	@Test
 	public void practiceJumpShowsItsScoreThenTheMainMenu() throws Exception {
+		String[] before = phone.table(0);
 		phone.startPractice(0);
 		phone.playJump();
 		phone.awaitState(-20);
 		int points = ((Integer) Phone.get(game, "jumpPoints")).intValue();
 		assertTrue("points " + points, points > 1000);
 		assertEquals(points, ((int[]) phone.menu("scores"))[0]);
+		assertArrayEquals("a practice jump is no highscore entry", before, phone.table(0));
 		phone.key(Phone.FIRE);
 		Phone.await("the main menu", new Phone.Check() {
 			public boolean ok() throws Exception {

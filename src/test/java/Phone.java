@@ -138,6 +138,18 @@ public final class Phone {
 		return midlet.getClass().getClassLoader().loadClass(name);
 	}
 
+	/** The local table as "name score" lines, read from its record store. */
+	public String[] table(int table) throws Exception {
+		Object data = stat("gameData");
+		call(data, "loadTable", new Class[] { int.class }, Integer.valueOf(table));
+		String[] names = (String[]) Phone.get(data, "names");
+		String[] scores = (String[]) Phone.get(data, "scores");
+		String[] both = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			both[i] = names[i] + " " + scores[i];
+		return both;
+	}
+
 	public Object stat(String name) throws Exception {
 		return get(type(name.indexOf('.') < 0 ? "SkiSpringen" : name.substring(0, name.indexOf('.'))), name.substring(name.indexOf('.') + 1));
 	}
