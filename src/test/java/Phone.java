@@ -142,8 +142,8 @@ public final class Phone {
 	public String[] table(int table) throws Exception {
 		Object data = stat("gameData");
 		call(data, "loadTable", new Class[] { int.class }, Integer.valueOf(table));
-		String[] names = (String[]) Phone.get(data, "names");
-		String[] scores = (String[]) Phone.get(data, "scores");
+		String[] names = (String[]) get(data, "names");
+		String[] scores = (String[]) get(data, "scores");
 		String[] both = new String[names.length];
 		for (int i = 0; i < names.length; i++)
 			both[i] = names[i] + " " + scores[i];
