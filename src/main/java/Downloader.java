@@ -133,8 +133,11 @@ public final class Downloader implements Runnable {
 											- totalRead);
 							totalRead += readResult;
 						}
+						if (readResult == -1) {
+							throw new IOException();
+						}
 						for (int k = 0; k < data.length; k++) {
-							buffer[k] = data[k];
+							buffer[k] = data[k] & 0xFF;
 						}
 					} else {
 						int counter = 0;

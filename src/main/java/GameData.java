@@ -160,6 +160,7 @@ public final class GameData
 		}
 		catch (Exception e)
 		{
+			try { recStore.closeRecordStore(); } catch (Exception e2) { }
 			return false;
 		}
 		
@@ -174,6 +175,7 @@ public final class GameData
 			}
 			catch (Exception e)
 			{
+				try { recStore.closeRecordStore(); } catch (Exception e2) { }
 				return false;
 			}
 		}
@@ -188,6 +190,7 @@ public final class GameData
 			}
 			catch (Exception e)
 			{
+				try { recStore.closeRecordStore(); } catch (Exception e2) { }
 				return false;
 			}
 		}

@@ -940,7 +940,7 @@ public final class MenuScreen{
 					 boxY + (i * lineHeight) + topOffset);
 		
 		//Only for the instructions and credits screens
-		if(state != -20 && state != 21 && state != -23 && state != -22 && state != -24){
+		if(state != -20 && state != 21 && state != -23 && state != -22 && state != -24 && state != -10){
 			// Continue button while more pages follow
 			if(pageIndex < pageCount - 1)
 				drawSoftKey(g, true, 2);

@@ -20,6 +20,7 @@ public final class Resources
 	private static String[] currentNames;
 	private static  boolean[] loaded;
 	private static  Sprite[] sprites;
+	private static  Sprite[] playerSprites;
 	
 	private static int[] crcTable;
 	private static byte[] pngBuffer;
@@ -51,14 +52,15 @@ public final class Resources
 		System.gc();
 		currentNames = resourceNames[0];
 		
-		// The arrays are made only once, so later calls refill the same Sprite objects, for
-		// example with frames in a new palette.
+		// The player's Sprite objects are made only once and kept apart from the other sets, so
+		// later calls refill the same objects, for example with frames in a new palette.
 		if(firstLoad)
 		{
-			loaded = new boolean[currentNames.length];
-			sprites = new Sprite[loaded.length];
+			playerSprites = new Sprite[currentNames.length];
 			firstLoad = false;
 		}
+		loaded = new boolean[currentNames.length];
+		sprites = playerSprites;
 		
 		try
 		{
@@ -199,6 +201,7 @@ public final class Resources
 				// A single read of up to 60 bytes, 20 RGB entries, which later become the PLTE
 				// chunk data.
 				in.read(paletteData[i]);
+				in.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

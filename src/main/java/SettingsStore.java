@@ -66,10 +66,10 @@ public final class SettingsStore {
 						valueData.length);
 			}
 
-			for (int index = 0; index < keys.size() - existingCount; ++index) {
-				byte[] keyData = ((String) keys.elementAt(index + existingCount))
+			for (int index = 0; index < keys.size() - existingCount / 2; ++index) {
+				byte[] keyData = ((String) keys.elementAt(index + existingCount / 2))
 						.getBytes();
-				byte[] valueData = (byte[]) values.elementAt(index + existingCount);
+				byte[] valueData = (byte[]) values.elementAt(index + existingCount / 2);
 				store.addRecord(keyData, 0, keyData.length);
 				store.addRecord(valueData, 0, valueData.length);
 			}

@@ -46,7 +46,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public final void pauseApp() {
-		if (gameScreen.tutorialActive)
+		if (gameScreen != null && gameScreen.tutorialActive)
 			gameScreen.keyPressed(softRightKeys[0]);
 		mainCanvas.paused = true;
 		notifyPaused();

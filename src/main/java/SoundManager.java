@@ -148,7 +148,8 @@ public final class SoundManager {
 	public final boolean stopMusic() {
 		try {
 			for (int i = 0; i < musicPlayers.length; ++i) {
-				musicPlayers[i].stop();
+				if (musicPlayers[i] != null)
+					musicPlayers[i].stop();
 			}
 		} catch (Exception e) {
 		}

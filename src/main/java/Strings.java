@@ -17,9 +17,10 @@ public final class Strings
 	{
 		
 		int j = 0;
+		DataInputStream dataIn = null;
 		try {
 			String language = "/res/language.txt";
-			DataInputStream dataIn = new DataInputStream(language.getClass().getResourceAsStream(language));
+			dataIn = new DataInputStream(language.getClass().getResourceAsStream(language));
 			
 			while(j == 0)
 			{
@@ -80,6 +81,7 @@ public final class Strings
 				}
 			}
 		} catch(Exception e) { System.out.println(e); }
+		try { dataIn.close(); } catch(Exception e) { }
 	}
 	
 	public static String get(String key)

@@ -86,7 +86,7 @@ public final class Weather {
 			direction = 1;
 		if (SkiSpringen.gameScreen != null
 				&& SkiSpringen.gameScreen.hillIndex > 2) {
-			a = r.nextInt() % 2;
+			a = Math.abs(r.nextInt()) % 2;
 			if (a == 0)
 				direction = -1;
 			if (a == 1)

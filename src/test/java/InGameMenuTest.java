@@ -92,6 +92,9 @@ public class InGameMenuTest {
 	@Test
 	public void pausingTheTutorialOpensTheMenuAndStopsTheSplash() throws Exception {
 		phone = Phone.fresh();
+		// Before the loader thread has made the game screen.
+		phone.midlet.getClass().getMethod("pauseApp").invoke(phone.midlet);
+		phone.midlet.getClass().getMethod("startApp").invoke(phone.midlet);
 		Phone.await("the loading screen", new Phone.Check() {
 			public boolean ok() throws Exception {
 				return Boolean.TRUE.equals(Phone.get(phone.stat("splashScreen"), "running"));

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +31,22 @@ public class JumpTest {
 	@Test
 	public void practiceJumpShowsItsScoreThenTheMainMenu() throws Exception {
 		String[] before = phone.table(0);
+		// Music players that count their stops; the splash has released the first.
+		final int[] stops = new int[4];
+		Class<?> player = phone.type("javax.microedition.media.Player");
+		Object[] music = (Object[]) Phone.get(phone.stat("sound"), "musicPlayers");
+		for (int i = 1; i < music.length; i++) {
+			final int n = i;
+			music[i] = Proxy.newProxyInstance(player.getClassLoader(), new Class[] { player }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals("stop"))
+						stops[n]++;
+					return null;
+				}
+			});
+		}
 		phone.startPractice(0);
+		assertTrue("the menu's music stops for the jump", stops[1] > 0 && stops[2] > 0 && stops[3] > 0);
 		phone.playJump();
 		phone.awaitState(-20);
 		int points = ((Integer) Phone.get(game, "jumpPoints")).intValue();

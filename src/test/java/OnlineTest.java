@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class OnlineTest {
 		phone.key(Phone.FIRE);
 		upload();
 		assertArrayEquals(new String[] { "Alpin", "", "", "", "", "", "", "", "", "" }, online());
+		// Another player's entry, with a letter of byte value 255.
+		new URL("http://127.0.0.1:" + port + "/highscore.asp?task=10&n2=Lou%C3%BFs&s2=900").openStream().close();
 		Object data = phone.stat("gameData");
 		phone.call(data, "addEntry", new Class[] { String.class, int.class, int.class }, "BERT", Integer.valueOf(1500), Integer.valueOf(0));
 		phone.call(data, "saveTable", new Class[] { int.class }, Integer.valueOf(0));
@@ -78,7 +81,8 @@ public class OnlineTest {
 		choose(1);
 		phone.key(Phone.RIGHT);
 		assertEquals("lane 2", "1000", ((String[]) Phone.get(data, "scores"))[0]);
-		assertEquals("0", ((String[]) Phone.get(data, "scores"))[2]);
+		assertEquals("read past the byte 255", "900", ((String[]) Phone.get(data, "scores"))[2]);
+		assertEquals("0", ((String[]) Phone.get(data, "scores"))[3]);
 	}
 
 	@Test

@@ -49,10 +49,13 @@ public class RulesTest {
 		store = RecordStore.openRecordStore("RMS.76503", false);
 		assertEquals("saving again rewrites the records", records, store.getNumRecords());
 		store.closeRecordStore();
+		settings("putInt", keyAndInt, "Added", Integer.valueOf(7));
+		settings("saveSettings", new Class[0]);
 		Phone.set(phone.type("SettingsStore"), "keys", new java.util.Vector());
 		Phone.set(phone.type("SettingsStore"), "values", new java.util.Vector());
 		assertEquals(Boolean.TRUE, settings("loadSettings", new Class[0]));
 		assertEquals(Integer.valueOf(-2), settings("getInt", new Class[] { String.class }, "LOCKPOINT"));
+		assertEquals("a key added to the records", Integer.valueOf(7), settings("getInt", new Class[] { String.class }, "added"));
 		assertEquals(Integer.valueOf(0), settings("getInt", new Class[] { String.class }, "unknown"));
 	}
 
