@@ -67,6 +67,7 @@ public final class GameData
 		}
 		catch (Exception e)
 		{
+			try { recStore.closeRecordStore(); } catch (Exception e2) { }
 			return false;
 		}
 		byte[] data = new byte[13];
@@ -96,6 +97,7 @@ public final class GameData
 			}
 			catch (Exception e)
 			{
+				try { recStore.closeRecordStore(); } catch (Exception e2) { }
 				return false;
 			}
 		}

@@ -41,7 +41,8 @@ public final class SettingsStore {
 						+ 0 + 1));
 				byte[] storedValue = store.getRecord((index << 1)
 						+ 1 + 1);
-				putBytes(keyName, storedValue);
+				// An empty record, such as an empty SaveGameName, reads back as null.
+				putBytes(keyName, storedValue != null ? storedValue : new byte[0]);
 			}
 			store.closeRecordStore();
 			return true;

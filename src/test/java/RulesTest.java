@@ -57,6 +57,12 @@ public class RulesTest {
 		assertEquals(Integer.valueOf(-2), settings("getInt", new Class[] { String.class }, "LOCKPOINT"));
 		assertEquals("a key added to the records", Integer.valueOf(7), settings("getInt", new Class[] { String.class }, "added"));
 		assertEquals(Integer.valueOf(0), settings("getInt", new Class[] { String.class }, "unknown"));
+		settings("putInt", keyAndInt, "Added", Integer.valueOf(8));
+		settings("saveSettings", new Class[0]);
+		Phone.set(phone.type("SettingsStore"), "keys", new java.util.Vector());
+		Phone.set(phone.type("SettingsStore"), "values", new java.util.Vector());
+		settings("loadSettings", new Class[0]);
+		assertEquals("saved again past the empty SaveGameName", Integer.valueOf(8), settings("getInt", new Class[] { String.class }, "added"));
 	}
 
 	@Test
