@@ -1,6 +1,6 @@
 /*
  * Draws the screen and routes keys for one of several screens held in SkiSpringen statics, checked
- * in a fixed order: the sound prompt, then the splash screen, then the fontRenderer overlay, then
+ * in a fixed order: the sound prompt, then the splash screen, then the menuScreen overlay, then
  * gameScreen. The constructor publishes the screen size and centre for the others to use. paint
  * and keyPressed follow much the same order, so the screen being drawn is normally the one
  * receiving keys.
@@ -30,7 +30,7 @@ public final class MainCanvas extends GameCanvas
 	{
 		try
 		{
-			SkiSpringen.fontRenderer.menuFont = g.getFont();
+			SkiSpringen.menuScreen.menuFont = g.getFont();
 			
 			if(soundMenuActive)
 			{
@@ -39,9 +39,9 @@ public final class MainCanvas extends GameCanvas
 				g.setColor(0, 0, 0);
 				// Centred by subtracting half the text width, e.g. centre 88 and width 80 give x
 				// 48; anchor 0 is treated as top-left.
-				g.drawString(Strings.get("USE_SOUND"), SkiSpringen.centerX - (SkiSpringen.fontRenderer.menuFont.stringWidth(Strings.get("USE_SOUND")) / 2), SkiSpringen.centerY, 0);
-				g.drawString(Strings.get("Off"), SkiSpringen.screenWidth - SkiSpringen.fontRenderer.menuFont.stringWidth(Strings.get("Off")), SkiSpringen.screenHeight - SkiSpringen.fontRenderer.menuFont.getHeight(), 0);
-				g.drawString(Strings.get("On"), 1, SkiSpringen.screenHeight - SkiSpringen.fontRenderer.menuFont.getHeight(), 0);
+				g.drawString(Strings.get("USE_SOUND"), SkiSpringen.centerX - (SkiSpringen.menuScreen.menuFont.stringWidth(Strings.get("USE_SOUND")) / 2), SkiSpringen.centerY, 0);
+				g.drawString(Strings.get("Off"), SkiSpringen.screenWidth - SkiSpringen.menuScreen.menuFont.stringWidth(Strings.get("Off")), SkiSpringen.screenHeight - SkiSpringen.menuScreen.menuFont.getHeight(), 0);
+				g.drawString(Strings.get("On"), 1, SkiSpringen.screenHeight - SkiSpringen.menuScreen.menuFont.getHeight(), 0);
 				return;
 			}
 			if(SkiSpringen.splashScreen != null) {
@@ -49,17 +49,17 @@ public final class MainCanvas extends GameCanvas
 				return;
 			}
 			
-			if (SkiSpringen.fontRenderer != null)
+			if (SkiSpringen.menuScreen != null)
 			{
-				if(SkiSpringen.fontRenderer.running || (!SkiSpringen.fontRenderer.gameStarted && SkiSpringen.gameScreen != null))
+				if(SkiSpringen.menuScreen.running || (!SkiSpringen.menuScreen.gameStarted && SkiSpringen.gameScreen != null))
 				{
-					SkiSpringen.fontRenderer.draw(g);
+					SkiSpringen.menuScreen.draw(g);
 					return;
 				}
 				else
-				if(SkiSpringen.fontRenderer.running || !SkiSpringen.fontRenderer.gameStarted)
+				if(SkiSpringen.menuScreen.running || !SkiSpringen.menuScreen.gameStarted)
 				{
-					SkiSpringen.fontRenderer.draw(g);
+					SkiSpringen.menuScreen.draw(g);
 					return;
 				}
 			}
@@ -72,7 +72,7 @@ public final class MainCanvas extends GameCanvas
 			}
 			// Paused with the menu closed: the overlay is drawn in place of the game.
 			if (SkiSpringen.gameScreen.active && SkiSpringen.gameScreen.paused) {
-				SkiSpringen.fontRenderer.draw(g);
+				SkiSpringen.menuScreen.draw(g);
 				return;
 			}
 			else
@@ -97,14 +97,14 @@ public final class MainCanvas extends GameCanvas
 			// bottom corners; any other key leaves the prompt up.
 			if(SkiSpringen.containsKey(i, SkiSpringen.softRightKeys))
 			{
-				SkiSpringen.fontRenderer.enabled = false;
+				SkiSpringen.menuScreen.enabled = false;
 				
 				soundMenuActive = false;
 			}
 			else
 			if(SkiSpringen.containsKey(i, SkiSpringen.softLeftKeys))
 			{
-				SkiSpringen.fontRenderer.enabled = true;
+				SkiSpringen.menuScreen.enabled = true;
 				
 				soundMenuActive = false;
 			}
@@ -114,13 +114,13 @@ public final class MainCanvas extends GameCanvas
 			SkiSpringen.splashScreen.keyPressed(i);
 			return;
 		}
-		if(SkiSpringen.fontRenderer != null)
+		if(SkiSpringen.menuScreen != null)
 		{
-			if(SkiSpringen.gameScreen != null && (SkiSpringen.fontRenderer.running || !SkiSpringen.fontRenderer.gameStarted))
+			if(SkiSpringen.gameScreen != null && (SkiSpringen.menuScreen.running || !SkiSpringen.menuScreen.gameStarted))
 			{
 				// Marks the key as taken so gameScreen does not react to it as well.
 				consumed = true;
-				SkiSpringen.fontRenderer.handleInput(i);
+				SkiSpringen.menuScreen.handleInput(i);
 			}
 		}
 		if(SkiSpringen.gameScreen != null)

@@ -108,7 +108,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		if (firstJumper)
 			jumper = 0;
 		// A computer jumper that is not shown needs no frames.
-		if (player == null || !SkiSpringen.fontRenderer.isAi[jumper] || SkiSpringen.fontRenderer.skipOn) {
+		if (player == null || !SkiSpringen.menuScreen.isAi[jumper] || SkiSpringen.menuScreen.skipOn) {
 			Resources.setPaletteIndex(jumper);
 			Resources.loadPlayerSprites();
 		}
@@ -130,7 +130,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 
 	/** Plays the rounds until the player goes back to the main menu. */
 	public final void runLoop() {
-		MenuScreen menu = SkiSpringen.fontRenderer;
+		MenuScreen menu = SkiSpringen.menuScreen;
 		active = true;
 		menu.menuActive = false;
 		// Only the tutorial comes here paused.
@@ -168,7 +168,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 	private void step() {
 		windGen.update(ticks++);
 		timer++;
-		if (SkiSpringen.fontRenderer.isAi[jumper])
+		if (SkiSpringen.menuScreen.isAi[jumper])
 			aiInput();
 		boolean pressed = fire;
 		fire = false;
@@ -181,7 +181,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 				waitingStart = false;
 				// The ski that fits the temperature gives the full speed, each class off an eighth less.
 				accel = 3200 / trackLengths[hillIndex];
-				accel -= accel * Math.abs(SkiSpringen.fontRenderer.playerPoints[jumper] - fittingSki(windGen.offset)) / 8;
+				accel -= accel * Math.abs(SkiSpringen.menuScreen.playerPoints[jumper] - fittingSki(windGen.offset)) / 8;
 				timer = 0;
 			}
 			break;
@@ -267,7 +267,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 
 	/** Books the jump and hands on to the next jumper, or ends the round. */
 	private void nextJumper() {
-		MenuScreen menu = SkiSpringen.fontRenderer;
+		MenuScreen menu = SkiSpringen.menuScreen;
 		if (tutorialActive) {
 			menu.state = 21;
 			menu.gameStarted = false;
@@ -323,8 +323,8 @@ public final class SkiJumpCanvas extends GameCanvas {
 			if (!menuOpen && !roundOver) {
 				menuOpen = true;
 				paused = true;
-				SkiSpringen.fontRenderer.state = -10;
-				SkiSpringen.fontRenderer.gameStarted = false;
+				SkiSpringen.menuScreen.state = -10;
+				SkiSpringen.menuScreen.gameStarted = false;
 			}
 		} else if (SkiSpringen.containsKey(key, SkiSpringen.fireKeys))
 			fire = true;
@@ -356,7 +356,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 	}
 
 	public final void paint(Graphics g) {
-		MenuScreen menu = SkiSpringen.fontRenderer;
+		MenuScreen menu = SkiSpringen.menuScreen;
 		int px, py;
 		if (phase < FLIGHT) {
 			int back = trackLengths[hillIndex] * ONE - position;

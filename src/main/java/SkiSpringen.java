@@ -16,7 +16,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	public static GameData gameData = new GameData();
 	//displays
 	public static SplashCanvas splashScreen; 
-	public static MenuScreen fontRenderer;
+	public static MenuScreen menuScreen;
 	public static SkiJumpCanvas gameScreen;
 	public static SoundManager sound; 
 	private Thread loopThread;
@@ -73,7 +73,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 		splashScreen = new SplashCanvas();
 		mainCanvas.repaint();
 
-		fontRenderer = new MenuScreen();
+		menuScreen = new MenuScreen();
 		loopThread = new Thread(this);
 		loopThread.start();
 	}
@@ -100,7 +100,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 					splashScreen = null;
 					System.gc();
 				}
-				fontRenderer.run();
+				menuScreen.run();
 				System.gc();
 				System.gc();
 				Display.getDisplay(this).setCurrent(mainCanvas);

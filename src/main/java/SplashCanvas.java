@@ -108,13 +108,13 @@ public final class SplashCanvas extends GameCanvas {
 		}
 		if (totalSteps == loadedSteps && tTime > 6000 && tick>50) {
 			if (tick% 10 <5)
-				SkiSpringen.fontRenderer
+				SkiSpringen.menuScreen
 					.drawText(
 							g,
 							Strings.get("AnyKey"),
 							SkiSpringen.screenWidth
 									/ 2
-									- SkiSpringen.fontRenderer
+									- SkiSpringen.menuScreen
 											.textWidth(Strings.get("AnyKey")) / 2,
 							SkiSpringen.screenHeight - 8);
 			ready = true;

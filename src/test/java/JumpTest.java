@@ -66,7 +66,7 @@ public class JumpTest {
 	 * at holdAngle, land at landAt (or not at all when negative); gives distance, points and fall.
 	 */
 	private int[] jump(int ski, int temperature, int wind, int fireAt, int holdAngle, int landAt) throws Exception {
-		Object menu = phone.stat("fontRenderer");
+		Object menu = phone.stat("menuScreen");
 		Phone.set(menu, "isAi", new boolean[] { false });
 		Phone.set(menu, "playerNames", new String[] { "TEST" });
 		Phone.set(menu, "playerPoints", new int[] { ski });

@@ -36,7 +36,7 @@ public class MenuTest {
 		for (int i = 0; i < opened.length; i++) {
 			phone.key(Phone.FIRE);
 			assertEquals("entry " + i, opened[i], phone.menuState());
-			Phone.set(phone.stat("fontRenderer"), "state", Integer.valueOf(-10));
+			Phone.set(phone.stat("menuScreen"), "state", Integer.valueOf(-10));
 			phone.key(Phone.DOWN);
 		}
 		phone.key(Phone.DOWN);

@@ -155,7 +155,7 @@ public final class Phone {
 	}
 
 	public Object menu(String field) throws Exception {
-		return get(stat("fontRenderer"), field);
+		return get(stat("menuScreen"), field);
 	}
 
 	public Object game(String field) throws Exception {
