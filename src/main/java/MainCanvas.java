@@ -97,14 +97,14 @@ public final class MainCanvas extends GameCanvas
 			// bottom corners; any other key leaves the prompt up.
 			if(SkiSpringen.containsKey(i, SkiSpringen.softRightKeys))
 			{
-				SkiSpringen.menuScreen.enabled = false;
+				SkiSpringen.menuScreen.soundEnabled = false;
 				
 				soundMenuActive = false;
 			}
 			else
 			if(SkiSpringen.containsKey(i, SkiSpringen.softLeftKeys))
 			{
-				SkiSpringen.menuScreen.enabled = true;
+				SkiSpringen.menuScreen.soundEnabled = true;
 				
 				soundMenuActive = false;
 			}

@@ -2,12 +2,10 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /** The Class MenuScreen draws all menu screens and handles the key input while a menu is shown. */
 public final class MenuScreen{
@@ -36,10 +34,11 @@ public final class MenuScreen{
 		6, 7, 7, 4, 5, 7, 6, 8, 8, 7, 7, 7, 7, 7, 6, 7, 7, 8, 8,
 		8, 7, 7, 7, 7, 3, 3, 8};
 	
-	public boolean enabled = true; 
+	/** The answer to the sound prompt: false silences all music and effects. */
+	public boolean soundEnabled = true; 
 	
 	/** Whether the local (true) or the online (false) highscore slots are shown. */
-	public boolean drawStars = true;
+	public boolean localHighscores = true;
 	/** A pointer to the image that is used for drawing the font. */
 	public Image fontImage;
 	private Image arrowLeft, arrowRight;
@@ -54,7 +53,7 @@ public final class MenuScreen{
 	private int rampIndex = 0, visibleRamps = 8, scrollOffset = 0;
 	
 	/** The options-menu toggle switches. */
-	public boolean soundOn, vibraOn, skipOn, multiAiOn = false;
+	public boolean soundOn, vibraOn, showAiOn, multiAiOn = false;
 	
 	/** A counter that gets increased every frame. */
 	public int frame = 0;
@@ -66,8 +65,9 @@ public final class MenuScreen{
 	/** The y-coordinate of the screen titles. */
 	private int titleY=0;
 	
-	private Image rampimageoff_mp;
-	private Image rampimageon_mp;
+	/** The frames around a ramp picture, plain and under the cursor. */
+	private Image rampFrameOff;
+	private Image rampFrameOn;
 	
 	
 	/*****************************************************************************
@@ -75,7 +75,7 @@ public final class MenuScreen{
 	 *****************************************************************************/
 	
 	/** The left and right arrow sprites. */
-	public Image[] arrowIni = new Image[2];
+	public Image[] horizontalArrows = new Image[2];
 	
 	/** The up and down arrow sprites. */
 	public Image[] verticalArrows = new Image[2];
@@ -148,14 +148,14 @@ public final class MenuScreen{
 	public boolean[] isAi = new boolean[]{true};
 	
 	/** The ski chosen by each player. */
-	public int[] playerPoints = new int[]{0};
+	public int[] playerSkis = new int[]{0};
 	
 	/** Internal menu counters. */
 	private int playerCount = 2, subCursor = 0, playerIndex = 0, highscoreLane = 8, skiCount = 3, skiIndex = 0;
 	
 	/** Misc properties for the menu's behaviour. */
 	private int selectedRamp = -1, skiX = 0;
-	private boolean startedFlag = false;
+	private boolean musicStarted = false;
 	
 	/** Two member arrays for controlling the keyboard cursor while entering the name. */
 	private int letterCursor[]= {0,0};
@@ -184,7 +184,7 @@ public final class MenuScreen{
 	private Random random;
 	
 	/** The name entered by the single player. */
-	private String isHumanName = null;
+	private String singlePlayerName = null;
 	
 	/** More Misc variables. */
 	public boolean running;
@@ -232,16 +232,16 @@ public final class MenuScreen{
 			waxFrost = Image.createImage("/res/waxfrost.png");
 		
 			// Multiplayer Options
-			rampimageon_mp = Image.createImage("/res/mp_on.png");
-			rampimageoff_mp = Image.createImage("/res/mp_off.png");
+			rampFrameOn = Image.createImage("/res/mp_on.png");
+			rampFrameOff = Image.createImage("/res/mp_off.png");
 			
 			
 			fontImage = Resources.loadSprite("Font8x8.kspr").frames[0];
 			medalImages[0] = Resources.loadSprite("N60_MedGold.kspr").frames[0];
 			lockedPicture = Resources.loadSprite("N60_Locked.kspr").frames[0];
 			unlockedPicture = Resources.loadSprite("N60_Unlocked.kspr").frames[0];
-			arrowIni[0]= Resources.loadSprite("left.kspr").frames[0];
-			arrowIni[1]= Resources.loadSprite("right.kspr").frames[0];
+			horizontalArrows[0]= Resources.loadSprite("left.kspr").frames[0];
+			horizontalArrows[1]= Resources.loadSprite("right.kspr").frames[0];
 			verticalArrows[0]= Resources.loadSprite("up.kspr").frames[0];
 			verticalArrows[1]= Resources.loadSprite("down.kspr").frames[0];
 		}catch(Exception e){}
@@ -389,18 +389,18 @@ public final class MenuScreen{
 	/**
 	 * Draw a function button.
 	 * @param g The destination.
-	 * @param x true for the select button, false for the exit button.
-	 * @param type 0=Left, 1=Center, 2=Right
+	 * @param select true for the select button, false for the exit button.
+	 * @param position 0=Left, 1=Center, 2=Right
 	 */
-	private void drawSoftKey(Graphics g, boolean x, int type){
-		int y=0;
-		switch(type){
-		case 0: y = 10; break;
-		case 1: y = SkiSpringen.screenWidth - buttonImages[0].getWidth() >> 1;  break;
-		case 2: y = SkiSpringen.screenWidth - buttonImages[0].getWidth() - 10;  break;
+	private void drawSoftKey(Graphics g, boolean select, int position){
+		int x=0;
+		switch(position){
+		case 0: x = 10; break;
+		case 1: x = SkiSpringen.screenWidth - buttonImages[0].getWidth() >> 1;  break;
+		case 2: x = SkiSpringen.screenWidth - buttonImages[0].getWidth() - 10;  break;
 		default: break;
 		}
-		g.drawImage(buttonImages[x ? 0 : 1], y, SkiSpringen.screenHeight - 9 - buttonImages[0].getHeight(), 0);		
+		g.drawImage(buttonImages[select ? 0 : 1], x, SkiSpringen.screenHeight - 9 - buttonImages[0].getHeight(), 0);		
 	}	
 	
 	/**
@@ -498,7 +498,7 @@ public final class MenuScreen{
 			case -12: drawOptions(g); break;
 			case -11: drawInfoFooter(g); break;
 			case -10: drawPauseMenu(g); break;
-			case 21: drawButton(g); break; // Single player menu with New Game, Tutorial, Continue
+			case 21: drawSinglePlayerMenu(g); break; // Single player menu with New Game, Tutorial, Continue
 			default: break;
 		}
 		
@@ -513,7 +513,7 @@ public final class MenuScreen{
 	 * Draws the single player menu with New Game, Tutorial and Continue.
 	 * @param g
 	 */
-	private void drawButton(Graphics g) {
+	private void drawSinglePlayerMenu(Graphics g) {
 		//Title
 		drawText(g, Strings.get("MENU_SINGLE_PLAYER"), boxX + boxWidth / 2 - textWidth(Strings.get("MENU_SINGLE_PLAYER")) / 2, titleY);
 		if(confirmOpen==false){
@@ -569,12 +569,12 @@ public final class MenuScreen{
 			if (rampCursor==i){
 				drawBlueLights(g, -7 + boxY + i*rampImageSize[1] + (i+1)*3 + 12 +scrollOffset + rampImages[0].getHeight()/2 - 6 - 4, 33);
 			} else
-				g.drawImage(rampimageoff_mp, 5 + boxX - 2, boxY + i*rampImageSize[1] + (i+1)*3 + 12 + scrollOffset - 2, 0);
+				g.drawImage(rampFrameOff, 5 + boxX - 2, boxY + i*rampImageSize[1] + (i+1)*3 + 12 + scrollOffset - 2, 0);
 
 			g.drawImage(rampImages[rampTable[pageIndex][i]-1], 5 + boxX,boxY + i * rampImageSize[1] + (i+1)*3 + 12 + scrollOffset, 0);
 
 			if (rampCursor==i){
-				g.drawImage(rampimageon_mp, 5 + boxX - 2, boxY + i*rampImageSize[1] + (i+1)*3 +12 + scrollOffset - 2, 0);
+				g.drawImage(rampFrameOn, 5 + boxX - 2, boxY + i*rampImageSize[1] + (i+1)*3 +12 + scrollOffset - 2, 0);
 			}
 			if (selectedRamp==rampTable[pageIndex][i]){
 				g.drawImage(unlockedPicture, 5+boxX+rampImages[rampTable[pageIndex][i]-1].getWidth()+5, boxY + i*rampImageSize[1] + (i+1)*3 + 12 + scrollOffset + rampImageSize[1] - unlockedPicture.getHeight()/2 -10, 0);
@@ -669,17 +669,17 @@ public final class MenuScreen{
 
 		DirectUtils.getDirectGraphics(g);
 		
-		int height = 0;
+		int warmFrame = 0;
 		// Flashing
-		if (frame % 14 < 7) height = 1;
+		if (frame % 14 < 7) warmFrame = 1;
 		
 		// Move the sprites to the screen centre
 		SkiSpringen.gameScreen.winSprite.setPosition(SkiSpringen.centerX - SkiSpringen.gameScreen.winSprite.frameWidth / 2, boxY - 5);			
-		SkiSpringen.gameScreen.warmSprites[height].setPosition
+		SkiSpringen.gameScreen.warmSprites[warmFrame].setPosition
 		(17 + SkiSpringen.centerX - SkiSpringen.gameScreen.winSprite.frameWidth / 2, 5 + boxY - 5);		
 		
 		SkiSpringen.gameScreen.winSprite.draw(g);
-		SkiSpringen.gameScreen.warmSprites[height].draw(g); 
+		SkiSpringen.gameScreen.warmSprites[warmFrame].draw(g); 
 		
 		wrapText(Strings.get("GameCompleted"));
 		drawInfoFooter(g);
@@ -701,8 +701,7 @@ public final class MenuScreen{
 		drawText(g, Strings.get("FinalRankings"), boxX + boxWidth / 2 - textWidth(Strings.get("FinalRankings")) / 2,	titleY);
 		
 		if (playerNames.length == 1) {
-			String temp=Strings.get("PracticeScore");
-			wrapText(temp);
+			wrapText(Strings.get("PracticeScore"));
 			
 			drawInfoFooter(g);
 			
@@ -757,15 +756,14 @@ public final class MenuScreen{
 	/**
 	 * Draw end screen, for drawing your final scores at the end of the round
 	 * @param g Common graphics storage
-	 * @param totalFlag If the game is won
+	 * @param hillWon If the hill is won
 	 */
-	private void drawEndScreen(Graphics g, boolean totalFlag){
-		if(totalFlag) {
+	private void drawEndScreen(Graphics g, boolean hillWon){
+		if(hillWon) {
 			drawBlueLights(g, SkiSpringen.centerY - medalImages[0].getHeight() / 2 - 3 - 12, medalImages[0].getHeight() + 6);
 			g.drawImage(medalImages[0], SkiSpringen.centerX - medalImages[0].getWidth() / 2, SkiSpringen.centerY - medalImages[0].getHeight() / 2 - 12, 0);
 			drawText(g, Strings.get("Congratulations"), SkiSpringen.centerX - textWidth(Strings.get("Congratulations")) / 2, boxY + 1 * lineHeight - 8);
-			String temp=Strings.get("GameWon");
-			wrapText(temp);
+			wrapText(Strings.get("GameWon"));
 			for(int i=0;i<lineBuffers[0].length;i++){
 				drawText(g, lineBuffers[0][i].toString(), boxX + boxWidth / 2 - textWidth(lineBuffers[0][i].toString()) / 2, SkiSpringen.centerY + medalImages[0].getHeight() / 2 + (i * lineHeight) + 3);
 			}
@@ -798,8 +796,7 @@ public final class MenuScreen{
 		drawText(g, skiName, SkiSpringen.centerX - textWidth(skiName) / 2, boxY + lineHeight*1 + 6);
 		
 		// Get and print ski description
-		String temp=Strings.get(new StringBuffer().append("SKI_DESC_").append(skiIndex).toString());
-		wrapText(temp);
+		wrapText(Strings.get(new StringBuffer().append("SKI_DESC_").append(skiIndex).toString()));
 		
 		for(int i=0;i<lineBuffers[pageIndex].length;i++)
 			drawText(g, lineBuffers[pageIndex][i].toString(), boxX + boxWidth / 2 - textWidth(lineBuffers[pageIndex][i].toString()) / 2, boxY + (i * lineHeight) + lineHeight * 9 - 4);
@@ -880,10 +877,10 @@ public final class MenuScreen{
 			}				
 			g.drawImage(rampImages[rampTable[pageIndex][i]-1], 5 + boxX,boxY + i * rampImageSize[1] + i*3 + 12 + scrollOffset, 0);
 			if (rampIndex==i){
-				g.drawImage(rampimageon_mp, 5 + boxX - 2, boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset - 2, 0);
+				g.drawImage(rampFrameOn, 5 + boxX - 2, boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset - 2, 0);
 			}
 			else
-				g.drawImage(rampimageoff_mp, 5 + boxX - 2, boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset - 2, 0);
+				g.drawImage(rampFrameOff, 5 + boxX - 2, boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset - 2, 0);
 			
 			if (rampChosen[rampTable[pageIndex][i]-1]==true){
 				g.drawImage(unlockedPicture, 5+boxX+rampImages[rampTable[pageIndex][i]-1].getWidth()+5, boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset + rampImageSize[1] - unlockedPicture.getHeight()/2 -10, 0);
@@ -1071,7 +1068,7 @@ public final class MenuScreen{
 		drawText(g, desc, SkiSpringen.centerX - textWidth(desc) / 2,	boxY);
 		drawBlueLights(g, boxY + 2 * menuFont.getHeight() - 8, rampImages[SkiSpringen.gameScreen.hillIndex].getHeight() + 16);
 		g.drawImage(rampImages[SkiSpringen.gameScreen.hillIndex], boxX + boxWidth / 2 - rampImages[SkiSpringen.gameScreen.hillIndex].getWidth() / 2, boxY + 2 * menuFont.getHeight(), 0);
-		g.drawImage(rampimageon_mp, boxX + boxWidth / 2 - rampImages[SkiSpringen.gameScreen.hillIndex].getWidth() / 2 - 2, boxY + 2 * menuFont.getHeight() - 2, 0);
+		g.drawImage(rampFrameOn, boxX + boxWidth / 2 - rampImages[SkiSpringen.gameScreen.hillIndex].getWidth() / 2 - 2, boxY + 2 * menuFont.getHeight() - 2, 0);
 
 		// Print out the data
 		g.setColor(255, 255, 255);
@@ -1110,7 +1107,7 @@ public final class MenuScreen{
 			g.setColor(255, 255, 255);
 			drawText(g, Strings.get("ShowAI"), boxX + boxWidth / 2 - textWidth(Strings.get("ShowAI")) / 2, boxY + 5 * lineHeight - (lineHeight >> 1));	
 			temp=Strings.get("Off");
-			if(skipOn) 	temp=Strings.get("On");
+			if(showAiOn) 	temp=Strings.get("On");
 			if(optionCursor==1) { 
 				g.setColor(255, 0, 0);
 				drawBlueLights(g, boxY + 6 * lineHeight - 3 - (lineHeight >> 1), 12); 		
@@ -1151,7 +1148,7 @@ public final class MenuScreen{
 	 */
 	private void drawHighscoreTable(Graphics g) {
 		
-		String temp=new StringBuffer().append(Strings.get("Highscore")).toString();
+		String temp=Strings.get("Highscore");
 		drawText(g, temp, boxX + boxWidth / 2 - textWidth(temp) / 2, titleY);
 		
 		// Only show lane information if it is for one single lane
@@ -1193,13 +1190,13 @@ public final class MenuScreen{
 	 */
 	private void layoutRamps() {
 		int pageCounter=1;
-		int drawPos = 0;
+		int pageStart = 0;
 		int rampSlot = 0;
 		for(int i = 0; i<visibleRamps; i++){
 			// Start a new page when the ramp would not fit into the box
-			if(boxY+(i-drawPos+1)*rampImageSize[1]+20>boxY+boxHeight) {
+			if(boxY+(i-pageStart+1)*rampImageSize[1]+20>boxY+boxHeight) {
 				pageCounter++;
-				drawPos=i;
+				pageStart=i;
 				rampSlot=0;
 			}
 			rampTable[pageCounter - 1][rampSlot] = i + 1;
@@ -1216,8 +1213,8 @@ public final class MenuScreen{
 	 * @param text the text
 	 */
 	private void wrapText(String text) {
-		int wordCount = 0, drawLine = boxHeight / lineHeight,i,j;
-		int lineCount=0,charCount=0;
+		int wordCount = 0, linesPerPage = boxHeight / lineHeight,i,j;
+		int page=0,line=0;
 		String word = "";
 
 		for (i=0;i<lineBuffers.length;i++){
@@ -1244,21 +1241,21 @@ public final class MenuScreen{
 		// Simple word wrap
 		for (i = 0; i <= wordCount; i++) {
 			if(wordBuffer[i].equals("\n")){
-				charCount++;
-				charCount %= drawLine;
-				if(charCount == 0 || lineBuffers[lineCount].length <= charCount) lineCount++;
-			}else if (textWidth(new StringBuffer().append(lineBuffers[lineCount][charCount].toString()).append(wordBuffer[i]).append(" ").toString()) < boxWidth)
-				lineBuffers[lineCount][charCount].append(new StringBuffer().append(wordBuffer[i]).append(" ").toString());
+				line++;
+				line %= linesPerPage;
+				if(line == 0 || lineBuffers[page].length <= line) page++;
+			}else if (textWidth(new StringBuffer().append(lineBuffers[page][line].toString()).append(wordBuffer[i]).append(" ").toString()) < boxWidth)
+				lineBuffers[page][line].append(new StringBuffer().append(wordBuffer[i]).append(" ").toString());
 			else {
 				// Advance to the next line
-				charCount++;
-				charCount %= drawLine;
-				if (charCount == 0) lineCount++;
-				lineBuffers[lineCount][charCount].append(new StringBuffer().append(wordBuffer[i]).append(" ").toString());
+				line++;
+				line %= linesPerPage;
+				if (line == 0) page++;
+				lineBuffers[page][line].append(new StringBuffer().append(wordBuffer[i]).append(" ").toString());
 			}
 		}
 		// Set the page properties
-		pageCount = lineCount + 1;
+		pageCount = page + 1;
 		pageIndex = 0;
 	}
 	
@@ -1270,7 +1267,7 @@ public final class MenuScreen{
 	 * Repaints the menu until it is left.
 	 */
 	public final void run() {
-		startedFlag = false;
+		musicStarted = false;
 
 		initMenu();
 		running = true;
@@ -1278,11 +1275,11 @@ public final class MenuScreen{
 			SkiSpringen.gameScreen.windGen.update(frame);
 			try{
 				Thread.sleep(50L);
-				((Canvas)SkiSpringen.mainCanvas).repaint();
+				SkiSpringen.mainCanvas.repaint();
 				// Start the music once the ramp info is shown and loading is done
-				if(!startedFlag && state == -16 && !Resources.loading) {
+				if(!musicStarted && state == -16 && !Resources.loading) {
 					SkiSpringen.sound.playMusic(1);
-					startedFlag = true;
+					musicStarted = true;
 				}
 				// Handle transfer of highscores to online-service
 				if(state == -27){
@@ -1304,12 +1301,10 @@ public final class MenuScreen{
 		menuActive = true;
 		highscoreLane = 0;
 		
-		int trackIndex = Math.abs((new Random()).nextInt());
-
 		// Read the settings.
 		if (SettingsStore.getInt("skip") == 0)
-			skipOn = true;
-		else skipOn = false;
+			showAiOn = true;
+		else showAiOn = false;
 
 		if (SettingsStore.getInt("sound") == 0)
 			soundOn = true;
@@ -1328,7 +1323,7 @@ public final class MenuScreen{
 		
 		playerNames = new String[]{""};
 		isAi = new boolean[]{false};
-		playerPoints = new int[]{0};
+		playerSkis = new int[]{0};
 		rampSelected = false;
 		selectedRamp = -1;
 		rampIndex = 0;
@@ -1341,7 +1336,6 @@ public final class MenuScreen{
 		frame = 0;
 		letterCursor = new int[]{0,0};
 		playerNames = new String[]{""};
-		int[] rankings = new int[]{0};
 		rampChosen = new boolean[8];
 		playerIndex = 0;
 		inputHeld = false;
@@ -1409,32 +1403,32 @@ public final class MenuScreen{
 			}
 				
 			if(fire){
-				int cursorTemp = menuCursor;
+				int menuItem = menuCursor;
 				
 				// Map the in game menu entries to the menu items
 				if(SkiSpringen.gameScreen.menuOpen == true){
-					cursorTemp = mainMenuMap[menuCursor];
+					menuItem = pauseMenuMap[menuCursor];
 				}
 			
 				// Single player
-				if(cursorTemp == 0){
+				if(menuItem == 0){
 					state = 21;
 					playerNames = new String[]{""};
 					playerIndex = 0;
 				}
 				
 				// Multi Player
-				if(cursorTemp == 1 && !lockedFlag){
+				if(menuItem == 1 && !lockedFlag){
 					state = -17;
 				}
 				
 				// Resume game
-				if(cursorTemp== 8){
+				if(menuItem== 8){
 					gameStarted = true;
 					SkiSpringen.gameScreen.menuOpen = false;
 				}
 				//Exit to Main Menu
-				if(cursorTemp == 10){
+				if(menuItem == 10){
 					if(confirmOpen==true){
 						if(confirmSelection==0){
 							SkiSpringen.gameScreen.tutorialActive = false;
@@ -1451,32 +1445,32 @@ public final class MenuScreen{
 				}
 				
 				// Practice
-				if(cursorTemp  == 2 && !lockedFlag){
+				if(menuItem  == 2 && !lockedFlag){
 					state = -14;				
 					layoutRamps();
 				}
 				
 				// Options
-				if(cursorTemp == 4){
+				if(menuItem == 4){
 					state = -12;
 					optionCursor = 0;
 				}
 				
 				// Highscore
-				if(cursorTemp == 3){
+				if(menuItem == 3){
 					state = -26;
 				}
 				
 				// Credits
-				if(cursorTemp  == 6){
+				if(menuItem  == 6){
 					infoText = new StringBuffer().append(Strings.get("About")).append(" \n ").append(Strings.get("Version")).append(" ")
-							.append(((MIDlet)SkiSpringen.instance).getAppProperty("MIDlet-Version")).toString();
+							.append(SkiSpringen.instance.getAppProperty("MIDlet-Version")).toString();
 					wrapText(infoText);
 					state = -11;
 				}
 
 				// Instructions
-				if(cursorTemp  == 5){
+				if(menuItem  == 5){
 					infoText =  Strings.get("Instructions");
 					instructionsShown = true;
 					wrapText(infoText);
@@ -1484,7 +1478,7 @@ public final class MenuScreen{
 				}
 
 				// Quit
-				if(cursorTemp  == 7){
+				if(menuItem  == 7){
 					Display.getDisplay(SkiSpringen.instance).setCurrent(null);
 					SkiSpringen.instance.destroyApp(true);
 					return;
@@ -1530,16 +1524,16 @@ public final class MenuScreen{
 						if(confirmSelection==1 || SettingsStore.getInt("SaveGame") == -1){
 							SettingsStore.putInt("SaveGame", -1); // Delete the saved game
 							SettingsStore.saveSettings();
-							if (isHumanName == null){
+							if (singlePlayerName == null){
 								playerNames = new String[]{""};
 							}else{
-								playerNames = new String[]{isHumanName};
+								playerNames = new String[]{singlePlayerName};
 								// Put the cursor on the confirm key
 								letterCursor[0] = 6;
 								letterCursor[1] = 4;
 							}
 							isAi = new boolean[]{false};
-							playerPoints=new int[]{0};
+							playerSkis=new int[]{0};
 							playerCount=1;
 							state = -15;
 							confirmOpen=false;
@@ -1558,13 +1552,12 @@ public final class MenuScreen{
 				}else if(subCursor == 1){	// TUTORIAL
 					playerNames = new String[]{""};
 					isAi = new boolean[]{false};
-					playerPoints=new int[]{0};
+					playerSkis=new int[]{0};
 					SkiSpringen.sound.stopMusic();
 					SkiSpringen.gameScreen.hillIndex = 0;
 					SkiSpringen.gameScreen.startAttempt(true, true);
 					SkiSpringen.gameScreen.paused = true;
 					SkiSpringen.gameScreen.menuOpen = false;
-					System.currentTimeMillis();
 					SkiSpringen.gameScreen.waitingStart = true;
 					gameStarted = true;
 					running = false;
@@ -1572,7 +1565,7 @@ public final class MenuScreen{
 				}else if(subCursor == 2){		// CONTINUE
 					playerNames = new String[]{SettingsStore.getString("SaveGameName"),"AI2","AI3","AI4","AI5","AI6","AI7","AI8","AI9","AI10"};
 					isAi = new boolean[]{false, true, true, true, true, true, true, true, true, true, true};
-					playerPoints = new int[]{0,0,0,0,0,0,0,0,0,0};
+					playerSkis = new int[]{0,0,0,0,0,0,0,0,0,0};
 					
 					SkiSpringen.gameScreen.hillIndex = SettingsStore.getInt("SaveGame");
 					SkiSpringen.gameScreen.totalScore = SettingsStore.getInt("SaveGameScore");
@@ -1614,11 +1607,11 @@ public final class MenuScreen{
 						soundOn = !soundOn;
 						if(soundOn==false) SkiSpringen.sound.stopMusic();
 					}
-					else if (optionCursor==1) skipOn = !skipOn;
+					else if (optionCursor==1) showAiOn = !showAiOn;
 					else if (optionCursor==2) multiAiOn = !multiAiOn;
 					else vibraOn = !vibraOn;
 					
-					if(skipOn)SettingsStore.putInt("skip", 0); 
+					if(showAiOn)SettingsStore.putInt("skip", 0); 
 					else SettingsStore.putInt("skip", 1); 
 					if(soundOn)SettingsStore.putInt("sound", 0); 
 					else	SettingsStore.putInt("sound", 1);               
@@ -1679,7 +1672,7 @@ public final class MenuScreen{
 			else if (SkiSpringen.containsKey(keyCode, SkiSpringen.softLeftKeys) && selectedRamp != -1){
 				SkiSpringen.gameScreen.hillIndex = selectedRamp - 1;
 				SkiSpringen.gameScreen.startAttempt(true, true);
-				playerPoints=new int[]{0};
+				playerSkis=new int[]{0};
 				playerCount=1;
 				state=-16;
 				return;
@@ -1694,7 +1687,7 @@ public final class MenuScreen{
 		////////////////////////_SKI SELECT_ -25////////////////////////////
 		} else if (state == -25){
 			if(fire) {
-				playerPoints[playerIndex] = skiIndex; 
+				playerSkis[playerIndex] = skiIndex; 
 				playerIndex++;
 				
 				if(playerIndex == playerCount) {
@@ -1703,7 +1696,6 @@ public final class MenuScreen{
 					running = false;
 					SkiSpringen.sound.stopMusic();
 					SkiSpringen.gameScreen.menuOpen = false;
-					System.currentTimeMillis();
 					return;
 				}
 			} else if(left) {
@@ -1728,14 +1720,14 @@ public final class MenuScreen{
 				switch (transferCursor){
 					case 0: 
 						// Local highscores
-						drawStars = true;
+						localHighscores = true;
 						highscoreLane=0;
 						SkiSpringen.gameData.loadTable(0);
 						state =-13;
 						break;
 					case 1: 
 						// Online highscores
-						drawStars = false;
+						localHighscores = false;
 						highscoreLane=0;
 						SkiSpringen.gameData.loadTable(9);
 						state = -13;
@@ -1765,13 +1757,13 @@ public final class MenuScreen{
 			if(right){
 				highscoreLane++;
 				highscoreLane = highscoreLane%9;
-				SkiSpringen.gameData.loadTable(highscoreLane + ((drawStars)?0:9));
+				SkiSpringen.gameData.loadTable(highscoreLane + ((localHighscores)?0:9));
 			}
 			if(left){
 				highscoreLane--;
 				if(highscoreLane < 0){
 					highscoreLane = 8;}
-				SkiSpringen.gameData.loadTable(highscoreLane + ((drawStars)?0:9));
+				SkiSpringen.gameData.loadTable(highscoreLane + ((localHighscores)?0:9));
 				return;
 			}
 		
@@ -1793,24 +1785,24 @@ public final class MenuScreen{
 				if(SettingsStore.getInt("multi") == 0) {
 					playerNames = new String[10];
 					isAi = new boolean[10];
-					playerPoints=new int[10];
+					playerSkis=new int[10];
 				}
 				else{
 					playerNames = new String[playerCount];
 					isAi = new boolean[playerCount];
-					playerPoints=new int[playerCount];
+					playerSkis=new int[playerCount];
 
 				}
 				for(int x = 0; x < playerCount; x++) {
 					playerNames[x] = "";
 					isAi[x] = false;
-					playerPoints[x]=0;
+					playerSkis[x]=0;
 				}
 				
 				for(int x = playerCount; x < playerNames.length; x++) {
 					playerNames[x] = new StringBuffer().append("AI").append(x).toString();
 					isAi[x] = true;
-					playerPoints[x]=0;
+					playerSkis[x]=0;
 				}
 				
 				state=-15;
@@ -2020,7 +2012,7 @@ public final class MenuScreen{
 	}
 
 	/** Maps the in game menu entries to the menu item numbers. */
-	private int[] mainMenuMap = new int[]{8, 4, 5, 10};
+	private int[] pauseMenuMap = new int[]{8, 4, 5, 10};
 	
 	/**
 	 * Confirms name.
@@ -2034,19 +2026,18 @@ public final class MenuScreen{
 		// Single player: fill the field up with computer players and start at the first hill
 		if (playerNames.length==1){
 			playerCount=1;
-			String tempIsHuman=playerNames[0];
-			isHumanName=tempIsHuman;
+			singlePlayerName=playerNames[0];
 			playerNames = new String[10];
 			isAi= new boolean[10];
-			playerPoints=new int[10];
-			playerNames[0]=tempIsHuman;
+			playerSkis=new int[10];
+			playerNames[0]=singlePlayerName;
 			isAi[0] = false;
-			playerPoints[0] = 0;
+			playerSkis[0] = 0;
 			rampChosen[0] = true;
 			for (int i=1;i<playerNames.length;i++){
 					playerNames[i]=new StringBuffer().append("AI").append(i).toString();
 					isAi[i] = true;
-					playerPoints[i] = 0;
+					playerSkis[i] = 0;
 			}
 			playerIndex = 0;
 			state=-16;
@@ -2129,23 +2120,23 @@ public final class MenuScreen{
 	/**
 	 * Sort scores and names in descending order of the scores.
 	 * 
-	 * @param nums
-	 *            the nums
+	 * @param scores
+	 *            the scores
 	 * @param personNames
 	 *            the person names
 	 */
-	private static void sortScores(int[] nums, String[] personNames){
-		for(int i = 0; i <= nums.length - 1; i++){
+	private static void sortScores(int[] scores, String[] personNames){
+		for(int i = 0; i <= scores.length - 1; i++){
 	        int j = i - 1;
-	        int index = nums[i];
-	        String tempname = personNames[i];
-	        while (j >= 0 && nums[j] < index){
-	             nums[j+1] = nums[j];
+	        int score = scores[i];
+	        String name = personNames[i];
+	        while (j >= 0 && scores[j] < score){
+	             scores[j+1] = scores[j];
 	             personNames[j+1] = personNames[j];
 	             j--;
 	        }
-	        nums[j+1] = index;
-	         personNames[j+1] = tempname;
+	        scores[j+1] = score;
+	         personNames[j+1] = name;
 		}
 	}
 	

@@ -108,7 +108,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		if (firstJumper)
 			jumper = 0;
 		// A computer jumper that is not shown needs no frames.
-		if (player == null || !SkiSpringen.menuScreen.isAi[jumper] || SkiSpringen.menuScreen.skipOn) {
+		if (player == null || !SkiSpringen.menuScreen.isAi[jumper] || SkiSpringen.menuScreen.showAiOn) {
 			Resources.setPaletteIndex(jumper);
 			Resources.loadPlayerSprites();
 		}
@@ -148,7 +148,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 			if (!menu.gameStarted && !menuOpen && !roundOver)
 				break;
 			if (!paused && !roundOver) {
-				if (menu.isAi[jumper] && !menu.skipOn) {
+				if (menu.isAi[jumper] && !menu.showAiOn) {
 					while (phase != RESULT)
 						step();
 					nextJumper();
@@ -181,7 +181,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 				waitingStart = false;
 				// The ski that fits the temperature gives the full speed, each class off an eighth less.
 				accel = 3200 / trackLengths[hillIndex];
-				accel -= accel * Math.abs(SkiSpringen.menuScreen.playerPoints[jumper] - fittingSki(windGen.offset)) / 8;
+				accel -= accel * Math.abs(SkiSpringen.menuScreen.playerSkis[jumper] - fittingSki(windGen.offset)) / 8;
 				timer = 0;
 			}
 			break;

@@ -124,7 +124,7 @@ public final class SoundManager {
 	}
 
 	public final boolean playMusic(int index) {
-		if (!SkiSpringen.menuScreen.enabled) {
+		if (!SkiSpringen.menuScreen.soundEnabled) {
 
 			return false;
 		}
@@ -158,7 +158,7 @@ public final class SoundManager {
 	}
 
 	public final boolean playSfx(int index) {
-		if (!SkiSpringen.menuScreen.enabled) {
+		if (!SkiSpringen.menuScreen.soundEnabled) {
 
 			return false;
 		}

@@ -47,7 +47,7 @@ public class CompetitionTest {
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		phone.key(Phone.SOFT_RIGHT);
-		assertEquals("Show AI off", Boolean.FALSE, phone.menu("skipOn"));
+		assertEquals("Show AI off", Boolean.FALSE, phone.menu("showAiOn"));
 		phone.keys(Phone.UP, 4);
 		phone.key(Phone.FIRE);
 		phone.key(Phone.FIRE);
@@ -97,7 +97,7 @@ public class CompetitionTest {
 				return phone.gameInt("jumper") == 1 && phone.gameInt("phase") == 2;
 			}
 		}, 20000);
-		Phone.set(phone.stat("menuScreen"), "skipOn", Boolean.FALSE);
+		Phone.set(phone.stat("menuScreen"), "showAiOn", Boolean.FALSE);
 		phone.awaitState(-20);
 		assertFalse("Joe1".equals(((String[]) phone.menu("names"))[0]));
 		phone.key(Phone.FIRE);
@@ -135,7 +135,7 @@ public class CompetitionTest {
 		assertEquals(7, phone.gameInt("hillIndex"));
 		assertEquals("ANNA", ((String[]) phone.menu("playerNames"))[0]);
 		phone.key(Phone.FIRE);
-		Phone.set(phone.stat("menuScreen"), "skipOn", Boolean.FALSE);
+		Phone.set(phone.stat("menuScreen"), "showAiOn", Boolean.FALSE);
 		phone.key(Phone.FIRE);
 		scoreJump(5000);
 		phone.awaitState(-20);

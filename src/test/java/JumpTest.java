@@ -69,7 +69,7 @@ public class JumpTest {
 		Object menu = phone.stat("menuScreen");
 		Phone.set(menu, "isAi", new boolean[] { false });
 		Phone.set(menu, "playerNames", new String[] { "TEST" });
-		Phone.set(menu, "playerPoints", new int[] { ski });
+		Phone.set(menu, "playerSkis", new int[] { ski });
 		Phone.set(game, "hillIndex", Integer.valueOf(3));
 		phone.call(game, "startAttempt", new Class[] { boolean.class, boolean.class }, Boolean.TRUE, Boolean.TRUE);
 		Object weather = Phone.get(game, "windGen");

@@ -20,7 +20,7 @@ public class MenuTest {
 		phone = Phone.fresh();
 		Object canvas = phone.stat("mainCanvas");
 		assertFalse("the right soft key answers the prompt", ((Boolean) Phone.get(canvas, "soundMenuActive")).booleanValue());
-		assertEquals(Boolean.FALSE, phone.menu("enabled"));
+		assertEquals(Boolean.FALSE, phone.menu("soundEnabled"));
 		Object splash = phone.stat("splashScreen");
 		phone.key(Phone.FIRE);
 		assertTrue("no key passes the splash before loading ends", phone.stat("splashScreen") == splash);
@@ -57,7 +57,7 @@ public class MenuTest {
 		phone.key(Phone.DOWN);
 		phone.key(Phone.FIRE);
 		assertEquals(Boolean.FALSE, phone.menu("soundOn"));
-		assertEquals(Boolean.FALSE, phone.menu("skipOn"));
+		assertEquals(Boolean.FALSE, phone.menu("showAiOn"));
 		assertEquals(Boolean.FALSE, phone.menu("multiAiOn"));
 		phone.key(Phone.SOFT_RIGHT);
 		assertEquals(-10, phone.menuState());
@@ -65,7 +65,7 @@ public class MenuTest {
 		phone = Phone.start();
 		phone.passSplash();
 		assertEquals(Boolean.FALSE, phone.menu("soundOn"));
-		assertEquals(Boolean.FALSE, phone.menu("skipOn"));
+		assertEquals(Boolean.FALSE, phone.menu("showAiOn"));
 		assertEquals(Boolean.FALSE, phone.menu("multiAiOn"));
 	}
 
