@@ -206,10 +206,10 @@ public final class GameData
 		return false;
 	}
 	
-	public final boolean isHighscore(int memory, int tableID ) {
+	public final boolean isHighscore(int score, int tableID ) {
 		loadTable( tableID );
 		// Compares against the lowest, last entry; a tie counts as a highscore.
-		return memory >= Integer.parseInt( scores[ scores.length - 1 ] );
+		return score >= Integer.parseInt( scores[ scores.length - 1 ] );
 	}
 
 	public final void addEntry( String name, int score, int tableID ) {

@@ -487,8 +487,8 @@ public final class MenuScreen{
 				int rampLength=SkiSpringen.gameScreen.trackLengths[SkiSpringen.gameScreen.hillIndex];
 				int record=SkiSpringen.gameScreen.landingLengths[SkiSpringen.gameScreen.hillIndex];
 				String city=new StringBuffer().append("City").append(SkiSpringen.gameScreen.hillIndex + 1).toString();
-				String weather=SkiSpringen.gameScreen.windGen.getWeatherName();
-				String temperature=new StringBuffer().append("").append(SkiSpringen.gameScreen.windGen.offset).toString();
+				String weather=SkiSpringen.gameScreen.weather.getWeatherName();
+				String temperature=new StringBuffer().append("").append(SkiSpringen.gameScreen.weather.temperature).toString();
 				drawRampInfo(g, new StringBuffer().append(Strings.get(temp)).append(" - ").append(Strings.get(city)).toString(), rampMetres, rampLength, record, weather, temperature);
 				break;
 			}
@@ -1272,7 +1272,7 @@ public final class MenuScreen{
 		initMenu();
 		running = true;
 		while (running) {
-			SkiSpringen.gameScreen.windGen.update(frame);
+			SkiSpringen.gameScreen.weather.update(frame);
 			try{
 				Thread.sleep(50L);
 				SkiSpringen.mainCanvas.repaint();

@@ -137,24 +137,24 @@ public final class Resources
 				// under this name.
 				if(unsigned(buffer[3]) == 17)
 				{
-					int frameIndex = unsigned(buffer[2]);
+					int frameCount = unsigned(buffer[2]);
 					int frameWidth = (unsigned(buffer[4]) << 8) + unsigned(buffer[5]);
 					int frameHeight = (unsigned(buffer[6]) << 8) + unsigned(buffer[7]);
 					sprite = new Sprite();
 	            
-					sprite.frames = new Image[frameIndex];
+					sprite.frames = new Image[frameCount];
 					sprite.frameWidth = frameWidth;
 					sprite.frameHeight = frameHeight;
-					sprite.frameIndex = frameIndex;
+					sprite.frameCount = frameCount;
 					
-					for (int j = 0; j < frameIndex; j++)
+					for (int j = 0; j < frameCount; j++)
 					{
 						length = 0;
 						// Each frame starts with its byte length as a big-endian 32-bit number,
 						// followed by that many bytes of an encoded image.
-						int value = ((unsigned((byte)in.read()) << 24) + (unsigned((byte)in.read()) << 16) + (unsigned((byte)in.read()) << 8) + unsigned((byte)in.read()));
+						int frameLength = ((unsigned((byte)in.read()) << 24) + (unsigned((byte)in.read()) << 16) + (unsigned((byte)in.read()) << 8) + unsigned((byte)in.read()));
 	                
-						byte[] bytes = new byte[value];
+						byte[] bytes = new byte[frameLength];
 						do
 						{
 							read = in.read(bytes, length, bytes.length - length);
@@ -225,18 +225,16 @@ public final class Resources
 		byte[] buffer;
 		try
 		{
-			int valid = 0;
-			int source = 0;
 			// Each frame is width times height one-byte palette indices, e.g. 32 by 74 is the 2368
 			// bytes listed in frameLengths.
 			int width = frameWidths[index];
 			int height = frameHeights[index];
-			int frameIndex = 1;
+			int frameCount = 1;
 			Sprite sprite;
 			if (sprites[index] == null)
 			{
 				sprite = new Sprite();
-				sprite.frames = new Image[frameIndex];
+				sprite.frames = new Image[frameCount];
 			}
 			else
 			{
@@ -244,8 +242,8 @@ public final class Resources
 			}
 			sprite.frameWidth = width;
 			sprite.frameHeight = height;
-			sprite.frameIndex = frameIndex;
-			for (int i = 0; i < frameIndex; i++)
+			sprite.frameCount = frameCount;
+			for (int i = 0; i < frameCount; i++)
 			{
 				int max = frameLengths[index];
 				buffer = new byte[max];
@@ -342,13 +340,13 @@ public final class Resources
 		writeInt(crc32(chunkStart, pngPos - chunkStart));
 	}
 	
-	private static void writeDataCrc() {
+	private static void writeAdler32() {
 		// The Adler-32 of the uncompressed line data closes the zlib stream inside IDAT; it is
 		// written before the chunk CRC, which covers it too.
 		writeInt((int)(~0 & adler32(dataStart, pngPos - dataStart))); 
 	}
 	
-	private static Image createPngImage(int w,int h, byte[] rgb, byte[] pal, boolean transp, int origw, int origh) {
+	private static Image createPngImage(int w,int h, byte[] pixels, byte[] pal, boolean transp, int origw, int origh) {
 		
 		initCrcTable();
 		
@@ -359,7 +357,7 @@ public final class Resources
 		
 		// Width 32 and height 74 give 33*74 = 2442 bytes and a buflen of 2453. A stored deflate
 		// block holds at most 65535 bytes, which bounds w and h.
-		int lbuflen = (w+1)*h;   //< rgb data including the starting 0 filter code for each line
+		int lbuflen = (w+1)*h;   //< pixel data including the starting 0 filter code for each line
 		int buflen = 2 + 1+2+2+lbuflen+4;   // zlib header + deflate block header + len + inverted len + data + adler32
 		
 		
@@ -432,7 +430,7 @@ public final class Resources
 			int offs = 0;
 			for (int i=0;i<h;++i){
 				writeByte(0); //< line filter code 
-				writeBytes(rgb, offs, w);
+				writeBytes(pixels, offs, w);
 				offs += w;
 			}
 		} else {
@@ -450,7 +448,7 @@ public final class Resources
 				int x = 0;
 				for (int j=0;j<w;++j){
 					int index = yi + (x>>8);
-					writeByte(rgb[index]);
+					writeByte(pixels[index]);
 					x += dx;
 				}
 				
@@ -458,7 +456,7 @@ public final class Resources
 			}
 		}
 		
-		writeDataCrc();
+		writeAdler32();
 		writeChunkCrc();
 		
 		// IEND

@@ -13,7 +13,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 	/** The cosine of 128 steps of a turn, 256 for one. */
 	public static int[] cosTable = new int[128];
 
-	public Weather windGen;
+	public Weather weather;
 
 	public int hillIndex = 0;
 
@@ -95,7 +95,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		Resources.loadSpriteSet(2);
 		for (int i = 0; i < trees.length; i++)
 			trees[i] = Resources.loadSprite("tree0" + i + ".kspr");
-		windGen = new Weather(random);
+		weather = new Weather(random);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 	 */
 	public final void startAttempt(boolean newHill, boolean firstJumper) {
 		if (newHill)
-			windGen = new Weather(random);
+			weather = new Weather(random);
 		if (firstJumper)
 			jumper = 0;
 		// A computer jumper that is not shown needs no frames.
@@ -166,7 +166,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 
 	/** One step of the current jump. */
 	private void step() {
-		windGen.update(ticks++);
+		weather.update(ticks++);
 		timer++;
 		if (SkiSpringen.menuScreen.isAi[jumper])
 			aiInput();
@@ -181,7 +181,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 				waitingStart = false;
 				// The ski that fits the temperature gives the full speed, each class off an eighth less.
 				accel = 3200 / trackLengths[hillIndex];
-				accel -= accel * Math.abs(SkiSpringen.menuScreen.playerSkis[jumper] - fittingSki(windGen.offset)) / 8;
+				accel -= accel * Math.abs(SkiSpringen.menuScreen.playerSkis[jumper] - fittingSki(weather.temperature)) / 8;
 				timer = 0;
 			}
 			break;
@@ -202,7 +202,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 		case FLIGHT:
 			if (steer != 0 && steerTimer++ % 4 == 0)
 				angle += steer;
-			windPush += windGen.direction * windGen.speed;
+			windPush += weather.direction * weather.speed;
 			if (Math.abs(windPush) >= 24) {
 				angle += windPush > 0 ? 1 : -1;
 				windPush = 0;
@@ -212,7 +212,7 @@ public final class SkiJumpCanvas extends GameCanvas {
 			height += lift;
 			// Sinking is set so that the best jump at full speed in calm air reaches the K point; a
 			// crooked body sinks faster, a head wind (direction -1) carries.
-			lift -= 3072 * (8 + Math.abs(angle)) * (32 + windGen.direction * windGen.speed) / (landingLengths[hillIndex] * 256);
+			lift -= 3072 * (8 + Math.abs(angle)) * (32 + weather.direction * weather.speed) / (landingLengths[hillIndex] * 256);
 			if (pressed && !landing && lift < 0 && height < LANDING_HEIGHT) {
 				landing = true;
 				landHeight = height;
@@ -397,10 +397,10 @@ public final class SkiJumpCanvas extends GameCanvas {
 		body.setPosition(px - body.frameWidth / 2, py - body.frameHeight);
 		body.draw(g);
 		g.translate(-g.getTranslateX(), 0);
-		windGen.draw(g);
+		weather.draw(g);
 
 		menu.drawText(g, menu.playerNames[jumper], 4, 4);
-		menu.drawText(g, Strings.get("Wind") + " " + windGen.direction * windGen.speed, 4, 16);
+		menu.drawText(g, Strings.get("Wind") + " " + weather.direction * weather.speed, 4, 16);
 		if (phase == WAITING) {
 			Sprite light = icons[timer > 20 ? 0 : 1];
 			light.setPosition(SkiSpringen.screenWidth - light.frameWidth - 4, 4);

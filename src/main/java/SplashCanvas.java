@@ -1,6 +1,3 @@
-import java.util.Random;
-
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -28,12 +25,8 @@ public final class SplashCanvas extends GameCanvas {
 
 	private long startTime;
 
-	public static boolean firstFrame = true;
-
 	public SplashCanvas() {
 		super(false);
-		new Random();
-
 		this.setFullScreenMode(true);
 
 		for (int i = 1; i < Resources.resourceNames.length; i++) {
@@ -65,14 +58,13 @@ public final class SplashCanvas extends GameCanvas {
 		if(!SkiSpringen.mainCanvas.paused)
 			tick++;
 		
-		long tTime = System.currentTimeMillis() - startTime;
-		long time = 3000;
+		long elapsed = System.currentTimeMillis() - startTime;
 
 		if (tick == 15) {
 			SkiSpringen.sound.playMusic(0);
 		}
 
-		if ((tTime >= time) && (tick >= 15)) {
+		if ((elapsed >= 3000) && (tick >= 15)) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, SkiSpringen.screenWidth,
 					SkiSpringen.screenHeight);
@@ -88,10 +80,6 @@ public final class SplashCanvas extends GameCanvas {
 
 			if ((loadingFrames[0] != null) && (loadingFrames[1] != null)
 					&& (loadingFrames[2] != null)) {
-				if (firstFrame) {
-					firstFrame = false;
-				}
-
 				if (!ready)
 					g.drawImage(loadingFrames[tick % 3],
 							SkiSpringen.screenWidth - 16,
@@ -106,7 +94,7 @@ public final class SplashCanvas extends GameCanvas {
 						SkiSpringen.centerY - logo.getHeight() / 2, 0);
 			}
 		}
-		if (totalSteps == loadedSteps && tTime > 6000 && tick>50) {
+		if (totalSteps == loadedSteps && elapsed > 6000 && tick>50) {
 			if (tick% 10 <5)
 				SkiSpringen.menuScreen
 					.drawText(
@@ -127,8 +115,8 @@ public final class SplashCanvas extends GameCanvas {
 		while (running) {
 			try {
 				if(tick>=50){
-					SkiSpringen.gameScreen.windGen.type=0;
-					SkiSpringen.gameScreen.windGen.update(tick);
+					SkiSpringen.gameScreen.weather.type=0;
+					SkiSpringen.gameScreen.weather.update(tick);
 				}	
 				Thread.sleep(65);
 			} catch (Exception e) {

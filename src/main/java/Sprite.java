@@ -10,7 +10,7 @@ public final class Sprite {
 
 	  public int posY;
 
-	  public int frameIndex;
+	  public int frameCount;
 
 	  public short[] frameData;
 
@@ -23,7 +23,7 @@ public final class Sprite {
 
 	public Sprite(Sprite baseSprite) {
 		frameData = baseSprite.frameData;
-		frameIndex = baseSprite.frameIndex;
+		frameCount = baseSprite.frameCount;
 		frameWidth = baseSprite.frameWidth;
 		frameHeight = baseSprite.frameHeight;
 	}

@@ -10,23 +10,21 @@ public final class Strings
 {
 	private static Vector keys = new Vector();
 	private static Vector values = new Vector();
-	private static Vector valueBytes = new Vector();
-	private static Vector escapePositions = new Vector();
 	
 	public static void loadLanguage()
 	{
 		
-		int j = 0;
+		boolean streamEnded = false;
 		DataInputStream dataIn = null;
 		try {
 			String language = "/res/language.txt";
 			dataIn = new DataInputStream(language.getClass().getResourceAsStream(language));
 			
-			while(j == 0)
+			while(!streamEnded)
 			{
 				boolean lineOpen = true;
 				String line = "";
-				Character possibleEscapeChar = null;
+				Character previousChar = null;
 				while(lineOpen)
 				{
 					try
@@ -34,7 +32,7 @@ public final class Strings
 						// Each byte becomes one char directly, so only single-byte text decodes as
 						// written.
 						Character cc = new Character((char)dataIn.readUnsignedByte());
-						if(possibleEscapeChar == null) possibleEscapeChar = cc;
+						if(previousChar == null) previousChar = cc;
 						if ((cc.charValue() == '\n') || (cc.charValue() == '\r'))
 						{
 							// line breaks are not part of the line
@@ -54,13 +52,13 @@ public final class Strings
 						}
 						// A line ends only at a CR followed by LF; a lone LF is dropped and the
 						// same line goes on.
-						if(cc.charValue() == '\n' && possibleEscapeChar.charValue() == '\r') lineOpen = false;
-						possibleEscapeChar = cc;
+						if(cc.charValue() == '\n' && previousChar.charValue() == '\r') lineOpen = false;
+						previousChar = cc;
 					} catch(Exception e) {
 						lineOpen = false;
 						// End of stream or a failed read ends the outer loop, but the partial line
 						// is still stored below.
-						j = 1;
+						streamEnded = true;
 					}
 				}
 				if(line != null)

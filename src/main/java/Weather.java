@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Weather {
 
-	public int offset = 0;
+	public int temperature = 0;
 
 	public int speed = 0;
 
@@ -107,8 +107,8 @@ public final class Weather {
 			type = 0;
 		if (a == 2)
 			type = 2;
-		offset = r.nextInt() % 15;
-		offset -= 5;
+		temperature = r.nextInt() % 15;
+		temperature -= 5;
 	}
 
 	public final void update(int iteration) {

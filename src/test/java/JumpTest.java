@@ -72,8 +72,8 @@ public class JumpTest {
 		Phone.set(menu, "playerSkis", new int[] { ski });
 		Phone.set(game, "hillIndex", Integer.valueOf(3));
 		phone.call(game, "startAttempt", new Class[] { boolean.class, boolean.class }, Boolean.TRUE, Boolean.TRUE);
-		Object weather = Phone.get(game, "windGen");
-		Phone.set(weather, "offset", Integer.valueOf(temperature));
+		Object weather = Phone.get(game, "weather");
+		Phone.set(weather, "temperature", Integer.valueOf(temperature));
 		Phone.set(weather, "direction", Integer.valueOf(wind));
 		int kPoint = ((int[]) Phone.get(game, "trackLengths"))[3] * ONE;
 		while (phone.gameInt("phase") != 5) {

@@ -64,8 +64,8 @@ public final class Phone {
 		key(FIRE);
 		keys(LEFT, 1 - ski);
 		keys(RIGHT, ski - 1);
-		set(game("windGen"), "offset", Integer.valueOf(0));
-		set(game("windGen"), "direction", Integer.valueOf(0));
+		set(game("weather"), "temperature", Integer.valueOf(0));
+		set(game("weather"), "direction", Integer.valueOf(0));
 		key(FIRE);
 		await("the jump", new Check() {
 			public boolean ok() throws Exception {
