@@ -1,12 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Canvas;
 
 public final class Downloader implements Runnable {
 	private HttpConnection connection = null;
@@ -46,12 +42,12 @@ public final class Downloader implements Runnable {
 		this.bufferSize = bufferSize;
 	}
 
-	public final boolean start(String _url) {
+	public final boolean start(String url) {
 		waitTicks = 0;
 		log = "";
 		progressStage = 0;
 		errorCode = 0;
-		url = _url;
+		this.url = url;
 		buffer = new int[bufferSize];
 		active = true;
 
@@ -85,13 +81,13 @@ public final class Downloader implements Runnable {
 	}
 
 	public final int readNext() {
-		int status = -1;
+		int value = -1;
 
 		if (active && buffer != null && readPos < buffer.length) {
-			status = buffer[readPos++];
+			value = buffer[readPos++];
 		}
 
-		return status;
+		return value;
 	}
 
 	public final void reset() {
@@ -109,12 +105,12 @@ public final class Downloader implements Runnable {
 			progressStage = 10;
 			connection = (HttpConnection) Connector.open(url,
 					Connector.READ, true);
-			if (!(errorCode != 0)) {
+			if (errorCode == 0) {
 				lastTime = System.currentTimeMillis();
 				progressStage = 20;
 				inputStream = connection.openDataInputStream();
 				connection.getType();
-				if (!(errorCode != 0)) {
+				if (errorCode == 0) {
 					lastTime = System.currentTimeMillis();
 					progressStage = 30;
 					lastTime = System.currentTimeMillis();
@@ -126,8 +122,8 @@ public final class Downloader implements Runnable {
 						int totalRead = 0;
 						byte[] data = new byte[contentLength];
 						int readResult = 0;
-						while (!(totalRead == contentLength)
-								&& !(readResult == -1)) {
+						while (totalRead != contentLength
+								&& readResult != -1) {
 							readResult = inputStream
 									.read(data, totalRead, contentLength
 											- totalRead);

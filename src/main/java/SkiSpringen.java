@@ -1,6 +1,3 @@
-import java.util.Random;
-
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -21,9 +18,9 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	public static SoundManager sound; 
 	private Thread loopThread;
 	public static MainCanvas mainCanvas;
-	public static boolean containsKey(int index, int[] keys) {
-		for (int L = 0; L < keys.length; L++) {
-			if (keys[L] == index) {
+	public static boolean containsKey(int key, int[] keys) {
+		for (int i = 0; i < keys.length; i++) {
+			if (keys[i] == key) {
 				return true;
 			}
 		}
@@ -40,7 +37,7 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	public static int[] softLeftKeys = { -6 };
 	public static int[] softRightKeys = { -7 };
 
-	public final void destroyApp(boolean arg0) {
+	public final void destroyApp(boolean unconditional) {
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
 	}
@@ -53,7 +50,6 @@ public class SkiSpringen extends MIDlet implements Runnable, CommandListener {
 	}
 
 	public SkiSpringen() {
-		new Random();
 		instance = this;
 		Strings.loadLanguage();
 		if (!SettingsStore.loadSettings()) {

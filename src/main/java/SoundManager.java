@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -9,19 +8,6 @@ public final class SoundManager {
 	public Player[] sfxPlayers = new Player[8];
 
 	public Player[] musicPlayers = new Player[4];
-
-	static {
-		int[] levels = {
-				0xa0,
-				0xa0,
-				0xa0,
-				0xa0,
-				0xa0,
-				0xa0
-		};
-	}
-
-	private static int toggleIndex = 0;
 
 	public SoundManager() {
 	}
@@ -167,8 +153,6 @@ public final class SoundManager {
 
 		if (index < sfxPlayers.length) {
 			try {
-				toggleIndex++;
-				toggleIndex %= 2;
 				sfxPlayers[index].stop();
 				sfxPlayers[index].start();
 			} catch (Exception e) {
