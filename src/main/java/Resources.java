@@ -54,10 +54,9 @@ public final class Resources
 		
 		// The player's Sprite objects are made only once and kept apart from the other sets, so
 		// later calls refill the same objects, for example with frames in a new palette.
-		if(firstLoad)
+		if(playerSprites == null)
 		{
 			playerSprites = new Sprite[currentNames.length];
-			firstLoad = false;
 		}
 		loaded = new boolean[currentNames.length];
 		sprites = playerSprites;
@@ -539,6 +538,5 @@ public final class Resources
 		24, 24, 21, 21};	
 	
 	private static int paletteIndex = 0;
-	private static boolean firstLoad = true;
 	
 }
