@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
 
 public final class SplashCanvas extends GameCanvas {
 	public boolean running;
@@ -140,7 +141,7 @@ public final class SplashCanvas extends GameCanvas {
 		loadingFrames[2] = null;
 		try {
 			SkiSpringen.sound.musicPlayers[0].stop();
-			while (SkiSpringen.sound.musicPlayers[0].getState() == 400)
+			while (SkiSpringen.sound.musicPlayers[0].getState() == Player.STARTED)
 				;
 			SkiSpringen.sound.musicPlayers[0].deallocate();
 			SkiSpringen.sound.musicPlayers[0].close();

@@ -75,37 +75,37 @@ public final class Weather {
 		speed = r.nextInt() % 5;
 		if (speed < 0)
 			speed *= -1;
-		int a = r.nextInt() % 3;
-		if (a < 0)
-			a *= -1;
-		if (a == 0)
+		int roll = r.nextInt() % 3;
+		if (roll < 0)
+			roll *= -1;
+		if (roll == 0)
 			direction = 0;
-		if (a == 1)
+		if (roll == 1)
 			direction = -1;
-		if (a == 2)
+		if (roll == 2)
 			direction = 1;
 		if (SkiSpringen.gameScreen != null
 				&& SkiSpringen.gameScreen.hillIndex > 2) {
-			a = Math.abs(r.nextInt()) % 2;
-			if (a == 0)
+			roll = Math.abs(r.nextInt()) % 2;
+			if (roll == 0)
 				direction = -1;
-			if (a == 1)
+			if (roll == 1)
 				direction = 1;
 		}
 
-		a = r.nextInt();
-		if (a < 0)
+		roll = r.nextInt();
+		if (roll < 0)
 			drift = 1;
-		if (a >= 0)
+		if (roll >= 0)
 			drift = -1;
-		a = r.nextInt() % 3;
-		if (a < 0)
-			a *= -1;
-		if (a == 0)
+		roll = r.nextInt() % 3;
+		if (roll < 0)
+			roll *= -1;
+		if (roll == 0)
 			type = 1;
-		if (a == 1)
+		if (roll == 1)
 			type = 0;
-		if (a == 2)
+		if (roll == 2)
 			type = 2;
 		temperature = r.nextInt() % 15;
 		temperature -= 5;
