@@ -25,10 +25,6 @@ public final class Downloader implements Runnable {
 
 	private long timeoutMs;
 
-	public int waitTicks = -200;
-
-	public String log = "";
-
 	private int[] buffer;
 
 	private int readPos;
@@ -43,8 +39,6 @@ public final class Downloader implements Runnable {
 	}
 
 	public final boolean start(String url) {
-		waitTicks = 0;
-		log = "";
 		progressStage = 0;
 		errorCode = 0;
 		this.url = url;
@@ -62,7 +56,6 @@ public final class Downloader implements Runnable {
 				abort = true;
 				break;
 			}
-			waitTicks++;
 			if (System.currentTimeMillis() - lastTime > timeoutMs) {
 				abort = true;
 				errorCode = 1;
@@ -113,7 +106,6 @@ public final class Downloader implements Runnable {
 				if (errorCode == 0) {
 					lastTime = System.currentTimeMillis();
 					progressStage = 30;
-					lastTime = System.currentTimeMillis();
 					int contentLength = (int) connection.getLength();
 					if (contentLength > buffer.length) {
 						throw new IOException();
@@ -164,7 +156,6 @@ public final class Downloader implements Runnable {
 				inputStream.close();
 				System.gc();
 				inputStream = null;
-				log += "in ";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,7 +168,6 @@ public final class Downloader implements Runnable {
 				connection.close();
 				System.gc();
 				connection = null;
-				log += "con ";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -416,11 +416,10 @@ public final class MenuScreen{
 			}
 			starsReady =true;
 		}
-		int moveReady = 0;
 		// Move the stars down every third frame
-		if (frame % 3 == 0) moveReady = 1;
+		boolean moveStars = frame % 3 == 0;
 		for(int i = 0; i < 64; i++){
-			if(moveReady != 0){
+			if(moveStars){
 				starY[i]++;
 				if(starY[i] >= SkiSpringen.screenHeight){
 					starX[i] = Math.abs(random.nextInt() % SkiSpringen.screenWidth);
@@ -429,12 +428,12 @@ public final class MenuScreen{
 			}
 			
 			// Draw the twinkling little stars
-			int z;
-			if ((z = (frame + i) % 17) > 7){
-				if (z > 15) g.setColor(11, 74, 171);
-				else if (z > 13) g.setColor(32, 148, 228);
-				else if (z > 11) g.setColor(206, 218, 227);
-				else if (z > 9) g.setColor(32, 148, 228);
+			int twinkle;
+			if ((twinkle = (frame + i) % 17) > 7){
+				if (twinkle > 15) g.setColor(11, 74, 171);
+				else if (twinkle > 13) g.setColor(32, 148, 228);
+				else if (twinkle > 11) g.setColor(206, 218, 227);
+				else if (twinkle > 9) g.setColor(32, 148, 228);
 				else g.setColor(11, 74, 171);
 				g.fillRect(starX[i], starY[i], 1, 1);
 			}
@@ -482,14 +481,14 @@ public final class MenuScreen{
 			case -18: drawRampSelect(g); break;
 			case -17: drawMultiplayerMenu(g); break;
 			case -16: {
-				String temp=new StringBuffer().append("Lane").append(SkiSpringen.gameScreen.hillIndex + 1).toString();
+				String lane=new StringBuffer().append("Lane").append(SkiSpringen.gameScreen.hillIndex + 1).toString();
 				int rampMetres=SkiSpringen.gameScreen.landingLengths[SkiSpringen.gameScreen.hillIndex];
 				int rampLength=SkiSpringen.gameScreen.trackLengths[SkiSpringen.gameScreen.hillIndex];
 				int record=SkiSpringen.gameScreen.landingLengths[SkiSpringen.gameScreen.hillIndex];
 				String city=new StringBuffer().append("City").append(SkiSpringen.gameScreen.hillIndex + 1).toString();
 				String weather=SkiSpringen.gameScreen.weather.getWeatherName();
 				String temperature=new StringBuffer().append("").append(SkiSpringen.gameScreen.weather.temperature).toString();
-				drawRampInfo(g, new StringBuffer().append(Strings.get(temp)).append(" - ").append(Strings.get(city)).toString(), rampMetres, rampLength, record, weather, temperature);
+				drawRampInfo(g, new StringBuffer().append(Strings.get(lane)).append(" - ").append(Strings.get(city)).toString(), rampMetres, rampLength, record, weather, temperature);
 				break;
 			}
 			case -15: drawNameEntry(g); break;
@@ -592,8 +591,8 @@ public final class MenuScreen{
 		
 		//Here we print the names of the tracks
 		for (int i = 0; i < this.visibleRamps; i++){
-			String temp=new StringBuffer().append("Lane").append(rampTable[pageIndex][i]).toString();
-			drawText(g, Strings.get(temp),-5 + boxX + boxWidth - textWidth(Strings.get(temp)), boxY + i*rampImageSize[1] + (i+1)*3 + 12 + scrollOffset + rampImageSize[1]/2-lineHeight/2);
+			String lane=new StringBuffer().append("Lane").append(rampTable[pageIndex][i]).toString();
+			drawText(g, Strings.get(lane),-5 + boxX + boxWidth - textWidth(Strings.get(lane)), boxY + i*rampImageSize[1] + (i+1)*3 + 12 + scrollOffset + rampImageSize[1]/2-lineHeight/2);
 			
 			g.setColor(255, 255, 255);
 			
@@ -654,11 +653,11 @@ public final class MenuScreen{
 	 * @return The formatted score as a string
 	 */
 	public static String formatScore(int score) {
-		String temp = new StringBuffer().append(score).append("").toString();
+		String text = new StringBuffer().append(score).append("").toString();
 		//Puts the point before the last digit so that 1729 becomes 172.9
-		temp = new StringBuffer().append(temp.substring(0, temp.length() - 1)).append(".").append(temp.substring(temp.length() - 1)).toString();
-		if(temp.charAt(0) == '.') temp = new StringBuffer().append("0").append(temp).toString();
-		return temp;
+		text = new StringBuffer().append(text.substring(0, text.length() - 1)).append(".").append(text.substring(text.length() - 1)).toString();
+		if(text.charAt(0) == '.') text = new StringBuffer().append("0").append(text).toString();
+		return text;
 	}
 
 	/**
@@ -743,10 +742,7 @@ public final class MenuScreen{
 				
 				// Display Scores
 				for(int i=0;i<10 && i< playerNames.length;i++){
-					if(isHuman(names[i]))
-						drawText(g, new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString(),boxX + boxWidth - textWidth(new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString()), boxY + (i+1)*lineHeight);	
-					else
-						drawText(g, new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString(),boxX + boxWidth - textWidth(new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString()), boxY + (i+1)*lineHeight);
+					drawText(g, new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString(),boxX + boxWidth - textWidth(new StringBuffer().append("").append(formatScore(scores[i])).append(" ").append(Strings.get("PTS")).toString()), boxY + (i+1)*lineHeight);
 				}
 			}
 		}
@@ -895,8 +891,8 @@ public final class MenuScreen{
 		g.setColor(255, 255, 255);
 		
 		for (int i = 0; i < this.visibleRamps; i++){
-			String temp=new StringBuffer().append("Lane").append(rampTable[pageIndex][i]).toString();
-			drawText(g, Strings.get(temp),-5 + boxX + boxWidth - textWidth(Strings.get(temp)), boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset + rampImageSize[1]/2-lineHeight/2);
+			String lane=new StringBuffer().append("Lane").append(rampTable[pageIndex][i]).toString();
+			drawText(g, Strings.get(lane),-5 + boxX + boxWidth - textWidth(Strings.get(lane)), boxY + i*rampImageSize[1] + i*3 + 12 + scrollOffset + rampImageSize[1]/2-lineHeight/2);
 			g.setColor(255, 255, 255);
 			if(rampTable[pageIndex][i + 1] == 0) 
 				break;  
@@ -1059,9 +1055,9 @@ public final class MenuScreen{
 	 * @param rampLength The length of the ramp
 	 * @param record The ramp record
 	 * @param weather Weather condition for that day
-	 * @param temp The temperature
+	 * @param temperature The temperature
 	 */
-	private void drawRampInfo(Graphics g, String desc, int rampMetres, int rampLength, int record, String weather, String temp) {
+	private void drawRampInfo(Graphics g, String desc, int rampMetres, int rampLength, int record, String weather, String temperature) {
 		String text=new StringBuffer().append(Strings.get("Ramp")).append(": ").append(SkiSpringen.gameScreen.hillIndex + 1).toString();
 		drawText(g, text, boxX + boxWidth/2 - textWidth(text) / 2, titleY);
 		g.setColor(255, 255, 255);
@@ -1082,10 +1078,10 @@ public final class MenuScreen{
 		drawText(g, Strings.get("Record"),	boxX, boxY + (row0 + 2) * lineHeight);
 		drawText(g, new StringBuffer().append("").append(record).append(" M").toString(), boxX + boxWidth - textWidth(new StringBuffer().append("").append(record).append(" M").toString()), boxY + (row0 + 2) * lineHeight);
 		drawText(g, Strings.get("Weather"), boxX,	boxY + (row0 + 3) * lineHeight);
-		drawText(g, new StringBuffer().append("").append(weather).toString(),	boxX + boxWidth - textWidth(new StringBuffer().append("").append(weather).toString()), boxY + (row0 + 3) * lineHeight);
+		drawText(g, weather,	boxX + boxWidth - textWidth(weather), boxY + (row0 + 3) * lineHeight);
 		drawText(g, Strings.get("Temperature"), boxX, boxY + (row0 + 4) * lineHeight);
-		drawText(g, new StringBuffer().append("").append(temp).toString(),
-		boxX + boxWidth - textWidth(new StringBuffer().append("").append(temp).toString()),	boxY + (row0 + 4) * lineHeight);
+		drawText(g, temperature,
+		boxX + boxWidth - textWidth(temperature),	boxY + (row0 + 4) * lineHeight);
 	}
 
 	/**
@@ -1096,33 +1092,33 @@ public final class MenuScreen{
 			g.setColor(255, 255, 255);
 			drawText(g, Strings.get("Options"), boxX + boxWidth / 2 - textWidth(Strings.get("Options")) / 2, titleY);
 			drawText(g, Strings.get("Sound"), boxX + boxWidth / 2 - textWidth(Strings.get("Sound")) / 2, boxY + 2 * lineHeight);
-			String temp=Strings.get("Off");
-			if(soundOn){	temp=Strings.get("On");	}
+			String value=Strings.get("Off");
+			if(soundOn){	value=Strings.get("On");	}
 			if(optionCursor==0) { 
 				g.setColor(255, 0, 0);
 				drawBlueLights(g, boxY + 3 * lineHeight - 3, 12); 		
 			}
-			drawText(g, temp, boxX + boxWidth / 2 - textWidth(temp) / 2, boxY + 3 * lineHeight);	
+			drawText(g, value, boxX + boxWidth / 2 - textWidth(value) / 2, boxY + 3 * lineHeight);	
 			//Second Option
 			g.setColor(255, 255, 255);
 			drawText(g, Strings.get("ShowAI"), boxX + boxWidth / 2 - textWidth(Strings.get("ShowAI")) / 2, boxY + 5 * lineHeight - (lineHeight >> 1));	
-			temp=Strings.get("Off");
-			if(showAiOn) 	temp=Strings.get("On");
+			value=Strings.get("Off");
+			if(showAiOn) 	value=Strings.get("On");
 			if(optionCursor==1) { 
 				g.setColor(255, 0, 0);
 				drawBlueLights(g, boxY + 6 * lineHeight - 3 - (lineHeight >> 1), 12); 		
 			}
-			drawText(g, temp, boxX + boxWidth / 2 - textWidth(temp) / 2, boxY + 6 * lineHeight - (lineHeight >> 1));
+			drawText(g, value, boxX + boxWidth / 2 - textWidth(value) / 2, boxY + 6 * lineHeight - (lineHeight >> 1));
 			// Third option, not available during the tutorial
 			if(!SkiSpringen.gameScreen.tutorialActive){
 				drawText(g, Strings.get("MultiAI"), boxX + boxWidth / 2 - textWidth(Strings.get("MultiAI")) / 2, boxY + 7 * lineHeight);
-				temp=Strings.get("Off");
-				if (multiAiOn) temp=Strings.get("On");
+				value=Strings.get("Off");
+				if (multiAiOn) value=Strings.get("On");
 				if(optionCursor==2) { 
 					g.setColor(255, 0, 0);
 					drawBlueLights(g, boxY + 8 * lineHeight - 3, 12); 
 				}
-				drawText(g, temp, boxX + boxWidth / 2 - textWidth(temp) / 2,boxY + 8 * lineHeight);
+				drawText(g, value, boxX + boxWidth / 2 - textWidth(value) / 2,boxY + 8 * lineHeight);
 			}
 			
 			drawSoftKey(g, false, 2);
@@ -1148,8 +1144,8 @@ public final class MenuScreen{
 	 */
 	private void drawHighscoreTable(Graphics g) {
 		
-		String temp=Strings.get("Highscore");
-		drawText(g, temp, boxX + boxWidth / 2 - textWidth(temp) / 2, titleY);
+		String title=Strings.get("Highscore");
+		drawText(g, title, boxX + boxWidth / 2 - textWidth(title) / 2, titleY);
 		
 		// Only show lane information if it is for one single lane
 		if(highscoreLane < 8){

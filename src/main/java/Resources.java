@@ -192,7 +192,7 @@ public final class Resources
 	
 	public static void loadPalettes()
 	{
-		for (int i = 0; i < palettes.length; i++) {
+		for (int i = 0; i < paletteData.length; i++) {
 			Object anchor = "";
 			InputStream in = anchor.getClass().getResourceAsStream("/res/"+paletteFiles[i]);
 			
@@ -214,7 +214,6 @@ public final class Resources
 		return b & 0xFF;
 	}
 	
-	private static short[][] palettes = new short[8][20];
 	private static byte[][] paletteData = new byte[8][60];
 	
 	private static String[] paletteFiles = new String[] {"pal.blue.png.pal", "pal.orange.png.pal", "pal.green.png.pal", "pal.pine.png.pal", "pal.purple.png.pal", "pal.red.png.pal", "pal.turkis.png.pal", "pal.yellow.png.pal"};
@@ -244,8 +243,7 @@ public final class Resources
 			sprite.frameCount = frameCount;
 			for (int i = 0; i < frameCount; i++)
 			{
-				int max = frameLengths[index];
-				buffer = new byte[max];
+				buffer = new byte[frameLengths[index]];
 				int count = 0;
 				int read;
 				do
@@ -342,7 +340,7 @@ public final class Resources
 	private static void writeAdler32() {
 		// The Adler-32 of the uncompressed line data closes the zlib stream inside IDAT; it is
 		// written before the chunk CRC, which covers it too.
-		writeInt((int)(~0 & adler32(dataStart, pngPos - dataStart))); 
+		writeInt((int) adler32(dataStart, pngPos - dataStart)); 
 	}
 	
 	private static Image createPngImage(int w,int h, byte[] pixels, byte[] pal, boolean transp, int origw, int origh) {

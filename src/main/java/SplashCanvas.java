@@ -31,9 +31,7 @@ public final class SplashCanvas extends GameCanvas {
 		this.setFullScreenMode(true);
 
 		for (int i = 1; i < Resources.resourceNames.length; i++) {
-			for (int j = 0; j < Resources.resourceNames[i].length; j++) {
-				totalSteps++;
-			}
+			totalSteps += Resources.resourceNames[i].length;
 		}
 
 		try {

@@ -12,8 +12,6 @@ public final class Sprite {
 
 	  public int frameCount;
 
-	  public short[] frameData;
-
 	  public Image[] frames;
 
 	  private boolean visible = true;
@@ -22,7 +20,6 @@ public final class Sprite {
 	}
 
 	public Sprite(Sprite baseSprite) {
-		frameData = baseSprite.frameData;
 		frameCount = baseSprite.frameCount;
 		frameWidth = baseSprite.frameWidth;
 		frameHeight = baseSprite.frameHeight;

@@ -63,13 +63,12 @@ public final class Strings
 				}
 				if(line != null)
 				{
-					String line2 = line;
-					line2 = line2.trim();
-					if(!line2.equals(""))
+					line = line.trim();
+					if(!line.equals(""))
 					{
-						String keyVal = line2.substring(0, line2.indexOf("="));
+						String keyVal = line.substring(0, line.indexOf("="));
 						keyVal = keyVal.trim();
-						String dataVal = line2.substring(line2.indexOf("=") + 1, line2.length()).trim();
+						String dataVal = line.substring(line.indexOf("=") + 1, line.length()).trim();
 						// Drops the first and last character of the value; a non-empty line
 						// without '=' throws at the substring above and ends loading.
 						dataVal = dataVal.substring(1, dataVal.length() - 1);

@@ -31,14 +31,9 @@ public final class Weather {
 		// Schnee
 		case 0:
 			g.setColor(0xFFFFFF);
-			for (int i = 0; i < flakeX.length; ++i) {
-				if (i < flakeX.length / 2)
-					g.drawImage(flakeImages[flakeImageIndex[i]], flakeX[i],
-							flakeY[i], 0);
-				else
-					g.drawImage(flakeImages[flakeImageIndex[i]], flakeX[i],
-							flakeY[i], 0);
-			}
+			for (int i = 0; i < flakeX.length; ++i)
+				g.drawImage(flakeImages[flakeImageIndex[i]], flakeX[i],
+						flakeY[i], 0);
 			break;
 		// Regen
 		case 1:
